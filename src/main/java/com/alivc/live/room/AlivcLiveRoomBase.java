@@ -1,0 +1,24 @@
+package com.alivc.live.room;
+
+import android.content.Context;
+
+import com.alivc.live.base.IAlivcErrorListener;
+import com.alivc.live.room.config.AlivcLiveRoomConfig;
+
+/**
+ * （Abstract类）直播间管理器，实现 {@link IAlivcLiveRoom}
+ */
+public abstract class AlivcLiveRoomBase implements IAlivcLiveRoom {
+    /**
+     * 初始化LiveRoom
+     * @param configCallback 直播间配置
+     */
+    public abstract void init(Context context, String appId, AlivcLiveRoomConfig configCallback);
+
+    /**
+     * 设置错误监听回调
+     * @param listener 错误监听回调
+     */
+    public abstract void setErrorRoomListener(IAlivcErrorListener listener);
+
+}

@@ -1,0 +1,8 @@
+package com.alivc.live.room.config;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface ConfigCallback {
+
+}

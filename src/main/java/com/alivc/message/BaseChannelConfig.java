@@ -1,0 +1,8 @@
+package com.alivc.message;
+
+/**
+ * current config for im.
+ */
+public abstract class BaseChannelConfig {
+
+}

@@ -1,0 +1,10 @@
+package com.alivc.message;
+
+/**
+ * Anything that accepts message delegates for dispatch.
+ */
+public interface  MessageDelegateHolder {
+
+   public void   addMessageDelegate(AlivcBaseMessageDelegate delegate);
+
+}

@@ -1,0 +1,293 @@
+package com.alivc.message.impl;
+
+import android.annotation.SuppressLint;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import com.alivc.im.AlivcImmediateMsgManager;
+import com.alivc.live.base.AlivcCommonError;
+import com.alivc.live.base.AlivcCommonSuccess;
+import com.alivc.live.base.IAlivcCallback;
+import com.alivc.message.BaseChannelConfig;
+import com.alivc.message.BaseMessage;
+import com.alivc.message.ConnectionState;
+import com.alivc.message.constant.MessageRouting;
+import com.alivc.message.listener.AlivcChannelMessageListener;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.json.JSONObject;
+
+/**
+ * implements alivc message channel . current as IM Channel.
+ */
+public class AlivcMessageChannel {
+
+    /**
+     * Receives the listen topics and the MQTT listener at construction time.
+     */
+    private AlivcImmediateMsgManager mMsgManager;
+    /**
+     * Maps a message id to its callback; an entry is removed only on send success.
+     */
+    private Map<String, IAlivcCallback> mSendMsgCallbacks = new HashMap<String, IAlivcCallback>();
+
+    private IAlivcCallback mConnectCallback;
+    private IAlivcCallback mDisconnectCallback;
+    private AlivcChannelMessageListener mMessageChannelNotifyListener;
+    /**
+     * These topics are handed to the manager, so they must be filled before setIMListeners.
+     */
+    private Set<String> mImListenTopics = new HashSet<String>();
+    private Set<String> mImSendTopics = new HashSet<String>();
+
+
+
+
+    // Now must has following topics for IM Channel.
+    private String mImGeneralTopic;
+    private String mImPubTopic;
+    private String mImClientTopic;
+
+    /**
+     * Ids of recent messages kept for duplicate filtering; the set is cleared when it grows past
+     * 20.
+     */
+    private Set<String> mRecvedMsgIds = new HashSet<String>();
+
+    public AlivcMessageChannel(BaseChannelConfig msgConfig,AlivcChannelMessageListener  channelListener) {
+        mMessageChannelNotifyListener = channelListener;
+        if (null == msgConfig) {
+            throw new IllegalArgumentException("channel config can not be null");
+        }
+
+        // This cast fails for any BaseChannelConfig that is not an AlivcChannelConfig.
+        AlivcChannelConfig channelConfig = (AlivcChannelConfig)msgConfig;
+
+        generateTopics(channelConfig.appId, channelConfig.roomId, channelConfig.clientId);
+
+        mMsgManager = new AlivcImmediateMsgManager(channelConfig.imToken, channelConfig.authExtra, channelConfig.clientId);
+        mMsgManager.setIMListeners(mImListenTopics, mMqttListener);
+
+    }
+
+    private void generateTopics(String appId, String roomId, String clientId) {
+        synchronized (this) {
+            mImListenTopics.clear();
+            mImSendTopics.clear();
+            // For example, appId "a" and roomId "r" give "a-MsgPub/r".
+            mImPubTopic = appId + "-MsgPub/" + roomId;
+            mImGeneralTopic = appId + "/" + roomId + "/general";
+            mImClientTopic = appId + "-Client/" + roomId;
+
+            mImListenTopics.add(appId + "-MsgRecv/" + roomId);
+            mImListenTopics.add(mImGeneralTopic);
+            mImListenTopics.add(appId + "-Server/" + roomId);
+            mImListenTopics.add(mImClientTopic);
+
+            mImSendTopics.add(mImPubTopic);
+            mImSendTopics.add(mImGeneralTopic);
+            mImSendTopics.add(mImClientTopic);
+
+            // The per-client peer topic is subscribed only when a client id exists.
+            if (null != clientId) {
+                mImListenTopics.add(appId + "-Server/p2p/" + clientId);
+            }
+        }
+
+    }
+
+
+    public void createChannel(final IAlivcCallback<AlivcCommonSuccess, AlivcCommonError> connectCallback) {
+        // Stored until subscribe succeeds; it is called once and then cleared.
+        mConnectCallback = connectCallback;
+        if (null != mMsgManager) {
+            try {
+                // Failures are only printed, so the connect callback may never fire.
+                mMsgManager.startListener();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+
+    @SuppressLint("StaticFieldLeak")
+    public void destroyChannel(IAlivcCallback<AlivcCommonSuccess, AlivcCommonError> disconnectCallback) {
+        // Stopping may block, so it runs off the calling thread.
+        new AsyncTask<Void, Integer, Void>() {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                if (null != mMsgManager) {
+                    mMsgManager.stopListener();
+                }
+                return null;
+            }
+        }.execute();
+        mRecvedMsgIds.clear();
+
+    }
+
+    public void refreshToken(String token) {
+        try {
+            // refreshToken does not declare MqttException; this keeps the catch below legal
+            if (false) {
+                // This line never runs.
+                throw (MqttException) null;
+            }
+            mMsgManager.refreshToken(token);
+        } catch (MqttException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void sendMessage(BaseMessage message, IAlivcCallback<AlivcCommonSuccess, AlivcCommonError> sendMsgCallback) {
+        if (null != message) {
+
+            JSONObject eventObj = null;
+            try {
+                eventObj = new JSONObject();
+                // msgType must be set, otherwise this throws, is swallowed, and eventObj stays
+                // incomplete.
+                eventObj.put("Event", message.msgType.getMsgName());
+                eventObj.put("Timestamp", message.timeStamp);
+                JSONObject dataObj = new JSONObject();
+                dataObj.put("Content", message.content);
+                eventObj.put("Data", dataObj);
+            } catch (Exception e) {
+
+            }
+            // The topic comes from MessageRouting and is null when the name is not mapped.
+            String messageId = mMsgManager.sendMessage(MessageRouting.getEventTopic(message.msgType.getMsgName()), message.msgType.getMsgPriority(), eventObj.toString());
+            mSendMsgCallbacks.put(messageId, sendMsgCallback);
+        }
+    }
+
+    private AlivcImmediateMsgManager.MqttListener mMqttListener = new AlivcImmediateMsgManager.MqttListener() {
+
+        @Override
+        public void onNotifyCommonError(String s, String s1) {
+        }
+
+        @Override
+        public void onNotifyConnectionLost(String s, String s1) {
+            if (null != mMessageChannelNotifyListener) {
+                mMessageChannelNotifyListener.onChannelStateChange(ConnectionState.DISCONNECTED);
+            }
+        }
+
+        @Override
+        public void onNotifyConnectSuc() {
+
+        }
+
+        @Override
+        public void onNotifyIllegalToken(String s) {
+            if (null != mMessageChannelNotifyListener) {
+                mMessageChannelNotifyListener.onNotifyIllegalToken(s);
+            }
+        }
+
+        @Override
+        public void onNotifyMessageArrived(String roomId, MqttMessage mqttMessage) {
+            String im_message = null;
+            try {
+                // UTF-8 is always supported, so this catch is not expected to run.
+                im_message = new String(mqttMessage.getPayload(), "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+
+
+            // Empty payloads are dropped before parsing.
+            if (TextUtils.isEmpty(im_message)) {
+                return;
+            }
+            BaseMessage alivcMessage = new AlivcMessage();
+            try {
+                JSONObject jb = new JSONObject(im_message);
+                alivcMessage.event = jb.optString("Event");
+                // Data is taken as raw JSON text, not as the inner Content field.
+                alivcMessage.content = jb.optString("Data");
+                String msgId = jb.optString("TokenId");
+
+                // Messages with no TokenId share the key "", so after the first one, later ones
+                // are dropped as duplicates.
+                if (mRecvedMsgIds.contains(msgId)) {// filter the duplicate message
+
+                    return;
+                }
+                // Clearing at 21 ids limits memory, but older duplicates can then get through
+                // again.
+                if (mRecvedMsgIds.size() > 20) {
+                    mRecvedMsgIds.clear();
+                }
+                mRecvedMsgIds.add(msgId);
+            } catch (Exception ex) {
+
+            }
+            // Still dispatched after a parse failure, with whatever fields were set.
+            if (null != mMessageChannelNotifyListener) {
+                mMessageChannelNotifyListener.onReceiveMessage(alivcMessage);
+            }
+        }
+
+        @Override
+        public void onNotifyTokenOutofDate() {
+            if (null != mMessageChannelNotifyListener) {
+                mMessageChannelNotifyListener.onNotifyTokenOutofDate();
+            }
+        }
+
+        @Override
+        public void onNotifyUploadTokenSuc() {
+        }
+
+        @Override
+        public void onSubscribeTopicError(String roomId, String[] topics) {
+
+            if (null != mMessageChannelNotifyListener) {
+                mMessageChannelNotifyListener.onSubscribeTopicError(roomId, topics);
+            }
+        }
+
+        @Override
+        public void onNotifySubscribeSuc() {
+            if (null != mConnectCallback) {
+                mConnectCallback.onSuccess(null);
+            }
+            // Cleared so that a later resubscribe does not call the callback again.
+            mConnectCallback = null;
+            if (null != mMessageChannelNotifyListener) {
+                mMessageChannelNotifyListener.onChannelStateChange(ConnectionState.CONNECTED);
+            }
+        }
+
+        @Override
+        public void onNotifySendMessageSuc(String messageId) {
+            if (mSendMsgCallbacks.size() > 0) {
+                IAlivcCallback callback = mSendMsgCallbacks.get(messageId);
+                if (callback != null) {
+                    IAlivcCallback alivcCallback = mSendMsgCallbacks.remove(messageId);
+                    alivcCallback.onSuccess(null);
+
+                }
+            }
+        }
+
+        @Override
+        public void onNotifySendMessageFail(String messageId, String reason) {
+            // send failures are not reported to the callback
+            if (mSendMsgCallbacks.size() > 0) {
+                mSendMsgCallbacks.get(messageId);
+            }
+        }
+    };
+
+}
