@@ -3,7 +3,7 @@
 # classpath (test-only aars on the test classpath) and has aapt make R and the resource apk.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-t=target
+t=${1:-target}
 mkdir -p $t/classes $t/test-aar-classes $t/generated-sources/r $t/aar-x
 res=()
 pkgs=(com.aliyun.alivclive)
@@ -13,7 +13,7 @@ for aar in $t/aar/*.aar; do
     rm -rf "$dir"
     unzip -qo "$aar" -d "$dir"
     case "$name" in
-        monitor-*|core-1*|runner-*) dest=$t/test-aar-classes ;;
+        monitor-*|espresso-*) dest=$t/test-aar-classes ;;
         *) dest=$t/classes ;;
     esac
     [ -f "$dir/classes.jar" ] && unzip -qqo "$dir/classes.jar" -d "$dest" -x "META-INF/*" 2>/dev/null || true

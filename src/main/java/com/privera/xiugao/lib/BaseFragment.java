@@ -35,6 +35,13 @@ public abstract class BaseFragment extends Fragment {
 
     protected abstract int getLayoutResId();
 
+    /**
+     * The no-argument inflater of later support libraries, which adapters of subclasses call.
+     */
+    public LayoutInflater getLayoutInflater() {
+        return getLayoutInflater(null);
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();

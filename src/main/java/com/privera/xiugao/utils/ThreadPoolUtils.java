@@ -1,0 +1,15 @@
+package com.privera.xiugao.utils;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * One shared pool for background work.
+ */
+public class ThreadPoolUtils {
+    private static final ExecutorService sPool = Executors.newCachedThreadPool();
+
+    public static void execute(Runnable runnable) {
+        sPool.execute(runnable);
+    }
+}
