@@ -572,10 +572,8 @@ public class AlivcImmediateMsgManager {
 
             // 阻塞接口，实际上受options里的setConnectionTimeout配置影响
             AlivcIMLogUtil.d(TAG, "[startListener], do connect");
-            mMQTTClient.connect(options);
-            // Set after the blocking connect returns, so it can overwrite a CONNECTED state
-            // already set by connectComplete.
             mMQTTConnectionStatus = IMConnectStatus.CONNECTING;
+            mMQTTClient.connect(options);
 
         } catch (MqttException e) {
             // Rethrows the checked MqttException without declaring it, so callers see it as

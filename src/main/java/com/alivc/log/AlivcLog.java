@@ -425,9 +425,9 @@ public class AlivcLog {
      * @param msg 打印的日志信息
      */
     public void debug(String msg) {
-        // Level checks use >=, so with the default Info level, debug messages still pass (1 >= 0)
-        // and error messages are dropped (1 < 3).
-        if (mLogEnable && mAlivcLogLevel >= AlivcLogLevel.AlivcLogLevelDebug.getLevel()) {
+        // A message passes when its level is at least the set level, so the default Info level
+        // drops debug messages and lets warnings and errors through.
+        if (mLogEnable && mAlivcLogLevel <= AlivcLogLevel.AlivcLogLevelDebug.getLevel()) {
             if (nativeHandler == 0) {
                 return;
             }
@@ -436,7 +436,7 @@ public class AlivcLog {
     }
 
     public void debug(String tag, String msg) {
-        if (mLogEnable && mAlivcLogLevel >= AlivcLogLevel.AlivcLogLevelDebug.getLevel()) {
+        if (mLogEnable && mAlivcLogLevel <= AlivcLogLevel.AlivcLogLevelDebug.getLevel()) {
             if (nativeHandler == 0) {
                 return;
             }
@@ -479,7 +479,7 @@ public class AlivcLog {
      * @param msg 打印的日志信息
      */
     public void warn(String msg) {
-        if (mLogEnable && mAlivcLogLevel >= AlivcLogLevel.AlivcLogLevelWarn.getLevel()) {
+        if (mLogEnable && mAlivcLogLevel <= AlivcLogLevel.AlivcLogLevelWarn.getLevel()) {
             if (nativeHandler == 0) {
                 return;
             }
@@ -488,7 +488,7 @@ public class AlivcLog {
     }
 
     public void warn(String tag,String msg) {
-        if (mLogEnable && mAlivcLogLevel >= AlivcLogLevel.AlivcLogLevelWarn.getLevel()) {
+        if (mLogEnable && mAlivcLogLevel <= AlivcLogLevel.AlivcLogLevelWarn.getLevel()) {
             if (nativeHandler == 0) {
                 return;
             }
@@ -503,7 +503,7 @@ public class AlivcLog {
      * @param msg 打印的日志信息
      */
     public void error(String msg) {
-        if (mLogEnable && mAlivcLogLevel >= AlivcLogLevel.AlivcLogLevelError.getLevel()) {
+        if (mLogEnable && mAlivcLogLevel <= AlivcLogLevel.AlivcLogLevelError.getLevel()) {
             if (nativeHandler == 0) {
                 return;
             }
@@ -512,7 +512,7 @@ public class AlivcLog {
     }
 
     public void error(String tag,String msg) {
-        if (mLogEnable && mAlivcLogLevel >= AlivcLogLevel.AlivcLogLevelError.getLevel()) {
+        if (mLogEnable && mAlivcLogLevel <= AlivcLogLevel.AlivcLogLevelError.getLevel()) {
             if (nativeHandler == 0) {
                 return;
             }

@@ -27,7 +27,7 @@ public class AlivcNetManager {
     private static final int NTP_TIME_OUT_MILLISECOND = 1000;
     private AlivcPublicParams publicParamTool;
     private SignedUrlBuilder httpParamsTool;
-    protected static long mServerDiffTime;
+    public static long mServerDiffTime;
     private static final int THREAD_POOL_DEFAULT_SIZE = 10;
     private ScheduledExecutorService mExecutorService;
     private static boolean sDebugMode;

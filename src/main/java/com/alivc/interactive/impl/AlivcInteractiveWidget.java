@@ -578,8 +578,8 @@ public class AlivcInteractiveWidget extends AbstractInteractiveWidget {
             throw new IllegalStateException("you should login first !");
         }
 
-        // Each call adds one pending like. The one-second task sends the total and clears it, so
-        // ten quick taps go out as one request for 10.
-        mUnReportLikeCount++;
+        // Each call adds its likes to the pending count. The one-second task sends the total and
+        // clears it, so ten quick taps go out as one request for 10.
+        mUnReportLikeCount += amount;
     }
 }

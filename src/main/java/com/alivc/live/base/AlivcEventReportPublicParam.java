@@ -199,10 +199,8 @@ public class AlivcEventReportPublicParam {
         tmp.put("app_id", sApplicationId);
         tmp.put("hn", hn);
         tmp.put("vu", videoUrl);
-        // The "db" key takes the manufacturer and "dma" takes the brand, the reverse of the
-        // pairing in getParam.
-        tmp.put("db", deviceManu);
-        tmp.put("dma", deviceBrand);
+        tmp.put("db", deviceBrand);
+        tmp.put("dma", deviceManu);
         tmp.put("role", sRole);
         tmp.put("uid", sUserId);
         return tmp;

@@ -60,10 +60,9 @@ public interface RoomSession extends IAlivcBase {
     /**
      * 取消踢人
      *
-     * @param roomId   房间ID
      * @param userId   用户ID
      * @param callback 回调
      */
-    void cancelKickout(String roomId, String userId, IAlivcCallback<AlivcCommonSuccess, AlivcCommonError> callback);
+    void cancelKickout(String userId, IAlivcCallback<AlivcCommonSuccess, AlivcCommonError> callback);
 
 }

@@ -20,7 +20,6 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.json.JSONObject;
 
@@ -109,10 +108,13 @@ public class AlivcMessageChannel {
         mConnectCallback = connectCallback;
         if (null != mMsgManager) {
             try {
-                // Failures are only printed, so the connect callback may never fire.
                 mMsgManager.startListener();
             } catch (Exception e) {
                 e.printStackTrace();
+                mConnectCallback = null;
+                if (connectCallback != null) {
+                    connectCallback.onFailure(new AlivcCommonError(AlivcCommonError.ALIVC_ERROR_IM_CONNECT_FAIL, e.getMessage()));
+                }
             }
         }
     }
@@ -136,13 +138,8 @@ public class AlivcMessageChannel {
 
     public void refreshToken(String token) {
         try {
-            // refreshToken does not declare MqttException; this keeps the catch below legal
-            if (false) {
-                // This line never runs.
-                throw (MqttException) null;
-            }
             mMsgManager.refreshToken(token);
-        } catch (MqttException e) {
+        } catch (IllegalArgumentException | IllegalStateException e) {
             e.printStackTrace();
         }
     }

@@ -965,7 +965,7 @@ public class AlivcLiveRoom extends AlivcLiveRoomBase {
                 StsReport.StsInfo stsInfo = new StsReport.StsInfo();
                 stsInfo.success = true;
                 stsInfo.requestId = data.getRequestId();
-                StsReport.reportSts(mEventReportPublicParam, stsInfo);
+                StsReport.reportStsResponse(mEventReportPublicParam, stsInfo);
 
                 mHadUpMicDone = true;
                 if (callback != null) {
@@ -981,7 +981,7 @@ public class AlivcLiveRoom extends AlivcLiveRoomBase {
                 StsReport.StsInfo stsInfo = new StsReport.StsInfo();
                 stsInfo.success = false;
                 stsInfo.requestId = error.getRequestId();
-                StsReport.reportSts(mEventReportPublicParam, stsInfo);
+                StsReport.reportStsResponse(mEventReportPublicParam, stsInfo);
                 ErrorReport.reportError(mEventReportPublicParam,error, AlivcModule.ModuleRoom, "2016");
 
                 if (callback != null) {
@@ -1189,7 +1189,7 @@ public class AlivcLiveRoom extends AlivcLiveRoomBase {
                     StsReport.StsInfo stsInfo = new StsReport.StsInfo();
                     stsInfo.success = true;
                     stsInfo.requestId = data.getRequestId();
-                    StsReport.reportStsDown(mEventReportPublicParam, stsInfo);
+                    StsReport.reportStsRequest(mEventReportPublicParam, stsInfo);
 
                     realQuitRoom(quitCallback);
                 }
@@ -1199,7 +1199,7 @@ public class AlivcLiveRoom extends AlivcLiveRoomBase {
                     StsReport.StsInfo stsInfo = new StsReport.StsInfo();
                     stsInfo.success = false;
                     stsInfo.requestId = error.getRequestId();
-                    StsReport.reportStsDown(mEventReportPublicParam, stsInfo);
+                    StsReport.reportStsRequest(mEventReportPublicParam, stsInfo);
                     ErrorReport.reportError(mEventReportPublicParam,error, AlivcModule.ModuleRoom, "2017");
 
                     realQuitRoom(quitCallback);
@@ -1215,8 +1215,9 @@ public class AlivcLiveRoom extends AlivcLiveRoomBase {
 
         // Statuses are ordered by their numeric value. Anything before ROOM_ENTERED (idle, inited,
         // previewing) has no server session, so the quit request is skipped and the callback is
-        // not called.
-        if(mStatus.getStatus() < AlivcLiveRoomStatus.ROOM_ENTERED.getStatus()){
+        // not called. A host gets here after its down-mic, when quit() has already moved the
+        // status back, so a done up-mic counts as a session.
+        if(mStatus.getStatus() < AlivcLiveRoomStatus.ROOM_ENTERED.getStatus() && !mHadUpMicDone){
             return;
         }
 
@@ -1507,7 +1508,7 @@ public class AlivcLiveRoom extends AlivcLiveRoomBase {
             throw e;
         }
 
-        BeautyReport.reportDefault(mEventReportPublicParam);
+        BeautyReport.reportBeautyDefault(mEventReportPublicParam);
     }
 
     /**
@@ -1675,7 +1676,7 @@ public class AlivcLiveRoom extends AlivcLiveRoomBase {
                 joinInfo.region = mLiveEnvRegion;
                 joinInfo.joined = true;
                 joinInfo.role = mAlivcLiveRole.getLivingRoleName();
-                JoinReport.reportJoin(mEventReportPublicParam, joinInfo);
+                JoinReport.reportJoinInfo(mEventReportPublicParam, joinInfo);
 
                 updateRoomInfo(data);
 
@@ -2383,7 +2384,7 @@ public class AlivcLiveRoom extends AlivcLiveRoomBase {
         }catch (IllegalArgumentException e){
         }
 
-        ReconnectReport.reportReconnect(mEventReportPublicParam, (mSts != null) ? mSts.getStsExpireTime() : "");
+        ReconnectReport.reportReconnectSet(mEventReportPublicParam, (mSts != null) ? mSts.getStsExpireTime() : "");
     }
 
     /**

@@ -16,7 +16,7 @@ public class KickoutReport extends AlivcEventReportHelper {
      * @param publicParam 公共参数
      * @param rejectInfo 踢人的信息
      */
-    public static void reportKickoutInfo(AlivcEventReportPublicParam publicParam, KickoutInfo rejectInfo) {
+    public static void reportKickout(AlivcEventReportPublicParam publicParam, KickoutInfo rejectInfo) {
         // Event 2024 is added after buildKickoutArgs returns.
         Map<String, String> reportArgs = buildKickoutArgs(publicParam, rejectInfo);
         reportArgs.put("e", "2024");

@@ -1,9 +1,10 @@
-package com.alivc.message.constant;
+package com.alivc.im;
 
 /**
- * Numeric values do not follow severity: NORMAL is 2 while HIGH is 1, so do not compare by value.
+ * Priority of an outgoing IM message; the value is the MQTT QoS it is published with. Numeric
+ * values do not follow severity: NORMAL is 2 while HIGH is 1, so do not compare by value.
  */
-public enum AlivcMsgPriority {
+public enum AlivcIMPriority {
     /**
      * low priority
      */
@@ -19,7 +20,7 @@ public enum AlivcMsgPriority {
 
     private int priority;
 
-    AlivcMsgPriority(int priority) {
+    AlivcIMPriority(int priority) {
         this.priority = priority;
     }
 
