@@ -561,6 +561,8 @@ public class BrowserActivity extends BaseActivity implements AliyunDownloadInfoL
             dialog.setDownloadListener(new ShareDialog.ActionListener() {
                 @Override
                 public void download(Callback callback) {
+                    // The downloader tells only the last listener set, which may be another screen.
+                    downloadManager.setDownloadInfoListener(BrowserActivity.this);
                     if (list == null || list.size() <= 0) {
                         Log.d(TAG, "download: " + (list == null));
                         downloadManager.prepareDownloadMedia(aliyunVidSts);

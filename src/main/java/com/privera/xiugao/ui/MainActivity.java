@@ -191,10 +191,13 @@ public class MainActivity extends BaseActivity {
                 break;
         }
 
-        // Codes below 100 give page 0 and index -1, which throws; codes of 400 and up are not
-        // forwarded.
+        // Codes below 100 give page 0 and index -1, which throws. Of 400 and up only the me tab's
+        // browser (402) is forwarded, and only on RESULT_OK, so a page left without a result keeps
+        // the tab open.
         if (page < 4)
             fragments.get(page - 1).onActivityResult(requestCode, resultCode, data);
+        else if (requestCode == 402 && resultCode == RESULT_OK)
+            fragments.get(2).onActivityResult(requestCode, resultCode, data);
     }
 
     /**

@@ -376,6 +376,8 @@ public class TabMeFragment extends BaseFragment implements AliyunDownloadInfoLis
             dialog.setDownloadListener(new ShareDialog.ActionListener() {
                 @Override
                 public void download(Callback callback) {
+                    // The downloader tells only the last listener set, which may be another screen.
+                    downloadManager.setDownloadInfoListener(TabMeFragment.this);
                     if (list != null && list.size() > 0) {
                         File file = new File(list.get(0).getSavePath());
                         if (!file.exists()) {

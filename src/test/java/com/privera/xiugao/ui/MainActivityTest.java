@@ -17,10 +17,12 @@ import android.widget.RadioGroup;
 import com.aliyun.svideo.base.bean.User;
 import com.aliyun.svideo.base.utils.UserManger;
 import com.privera.xiugao.R;
+import com.privera.xiugao.TestUtil;
 import com.privera.xiugao.launcher.PhoneLauncher;
 import com.privera.xiugao.widget.MenuDialog;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,11 @@ import java.util.List;
 /** The tab shell: the start, login gating of the news and me tabs, record, permissions and back. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    @Before
+    public void enableClicks() throws Exception {
+        TestUtil.enableClicks();
+    }
 
     @After
     public void logout() {
