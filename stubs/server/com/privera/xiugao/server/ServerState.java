@@ -53,6 +53,9 @@ public class ServerState {
     private final transient List<Map<String, String>> mReports = new ArrayList<>();
     private final transient List<GiftGiven> mGiftsGiven = new ArrayList<>();
     private final transient Map<String, Sts> mTokens = new HashMap<>();
+    /** Videos whose upload is open, by VOD id, and the auth each upload's PUTs must carry. */
+    private final transient Map<String, Video> mUploads = new HashMap<>();
+    private final transient Map<String, String> mUploadAuths = new HashMap<>();
     private final transient SecureRandom mRandom = new SecureRandom();
     private transient int mNextRoomId = 30001;
 
@@ -298,8 +301,7 @@ public class ServerState {
 
     /**
      * videoinfo: a video's detail as seen by memberId (who may be unknown, the app sends "1" when
-     * logged out), with a fresh STS token to play it. Success is code 200 here, the value
-     * PlayActivity2 checks for.
+     * logged out), with a fresh STS token to play it.
      */
     synchronized Answer videoInfo(String videoId, String memberId) {
         Video video = video(videoId);
@@ -321,7 +323,7 @@ public class ServerState {
         info.put("nickname", owner.nickname);
         info.put("member_id", owner.id);
         info.put("comment", String.valueOf(video.comment));
-        return new Answer(200, "获取成功", info);
+        return ok("获取成功", info);
     }
 
     /** video_info_zan: likes the video, or takes the like back when it is already there. */
@@ -525,6 +527,39 @@ public class ServerState {
         return sts;
     }
 
+    /**
+     * CreateUploadVideo: opens the upload of a new video of the member; it joins the member's
+     * videos once its file has arrived (finishUpload). The video id and the upload auth, or null
+     * for an unknown member.
+     */
+    synchronized String[] createUpload(String memberId, String title, int isShow) {
+        if (member(memberId) == null) {
+            return null;
+        }
+        Video video = new Video();
+        video.video_id = randomHex(16);
+        video.member_id = memberId;
+        video.video_title = title;
+        video.is_show = isShow;
+        mUploads.put(video.video_id, video);
+        mUploadAuths.put(video.video_id, randomHex(24));
+        return new String[]{video.video_id, mUploadAuths.get(video.video_id)};
+    }
+
+    /** Whether auth is the upload auth of this video's open upload. */
+    synchronized boolean uploadAllowed(String videoId, String auth) {
+        return auth != null && auth.equals(mUploadAuths.get(videoId));
+    }
+
+    /** The video file of an open upload has arrived: the video is published with the next row id. */
+    synchronized void finishUpload(String videoId, double duration) {
+        Video video = mUploads.remove(videoId);
+        mUploadAuths.remove(videoId);
+        video.id = String.valueOf(videos.size() + 1);
+        video.duration = duration;
+        videos.add(video);
+    }
+
     /** getReportCategory: the report reasons. */
     synchronized Answer reportCategories() {
         return ok("获取成功", report_categories);
@@ -549,7 +584,7 @@ public class ServerState {
         return ok("举报成功", null);
     }
 
-    private String randomHex(int bytes) {
+    String randomHex(int bytes) {
         byte[] buf = new byte[bytes];
         mRandom.nextBytes(buf);
         StringBuilder hex = new StringBuilder();
@@ -559,7 +594,7 @@ public class ServerState {
         return hex.toString();
     }
 
-    private static String utc(long millis) {
+    static String utc(long millis) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date(millis));

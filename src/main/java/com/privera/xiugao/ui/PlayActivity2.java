@@ -627,8 +627,7 @@ public class PlayActivity2 extends BaseActivity implements AliyunDownloadInfoLis
                     getVideoinfo(current, new Action1<BaseData<VideoInfo>>() {
                         @Override
                         public void call(BaseData<VideoInfo> data) {
-                            // Success here is judged by code == 200, not by isSuccessfull().
-                            if (data.code == 200) {
+                            if (data.isSuccessfull()) {
                                 MyAdapter.this.data.put(current, data.data);
                                 aliyunPlayerView.setVideoInfo(data.data);
                                 Log.d(TAG, "call: " + data.data.video_title);
