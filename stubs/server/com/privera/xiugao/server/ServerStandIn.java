@@ -1,11 +1,14 @@
 /*
  * Stands in for the app's backend (every ICService endpoint and live_give_gift) and the VOD
- * service (GetPlayInfo and the video files), in one HTTP server on this machine.
+ * service (GetPlayInfo, uploads and the video files), in one HTTP server on this machine; and,
+ * with LiveRoomService, the live-room service and its MQTT broker.
  */
 package com.privera.xiugao.server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -18,6 +21,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
@@ -35,7 +39,10 @@ import java.util.concurrent.Executors;
  * only and checked as SignUtils makes them; the other fields come from the query for GET
  * endpoints and from the form body for POST ones. "/vod/?Action=GetPlayInfo" answers a signed
  * play-info request for an issued STS token, and "/vod/file/<vid>.mp4" (or .jpg, the cover) serves
- * the file. Start it with {@link #start(int)}, or from the shell with the port as argument.
+ * the file. "/vod/?Action=CreateUploadVideo" opens an upload, whose files are PUT to
+ * "/vod/upload/<vid>.jpg" and ".mp4". "/live/?Action=..." is the live-room API (LiveRoomService).
+ * Start it with {@link #start(int)}, or from the shell with
+ * the port as argument.
  */
 public class ServerStandIn {
 
@@ -60,6 +67,7 @@ public class ServerStandIn {
     private final ServerState mState;
     private final File mVideoDir;
     private final Gson mGson = new GsonBuilder().disableHtmlEscaping().create();
+    private LiveRoomService mLive;
 
     private ServerStandIn(HttpServer server, ExecutorService executor, ServerState state, File videoDir) {
         mServer = server;
@@ -80,6 +88,7 @@ public class ServerStandIn {
         ExecutorService executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         ServerStandIn standIn = new ServerStandIn(server, executor, state, videoDir);
+        standIn.mLive = LiveRoomService.start(state, server.getAddress().getPort());
         server.createContext("/", standIn::handle);
         server.start();
         return standIn;
@@ -89,13 +98,17 @@ public class ServerStandIn {
 
     /**
      * The one server of this run, started on a free port the first time, with the app pointed at
-     * it: Api.BASE_URL reads xiugao.baseUrl and the VOD stand-ins read aliyun.vod.endpoint.
+     * it: Api.BASE_URL reads xiugao.baseUrl and the VOD stand-ins read aliyun.vod.endpoint;
+     * alivc.live.endpoint and alivc.live.imHost are the live-room API and broker, the hosts of
+     * AlivcLiveRegion.REGION_USERDEFINE.
      */
     public static synchronized ServerStandIn shared() throws IOException, InterruptedException {
         if (sShared == null) {
             sShared = start(0);
             System.setProperty("xiugao.baseUrl", sShared.baseUrl());
             System.setProperty("aliyun.vod.endpoint", sShared.vodEndpoint());
+            System.setProperty("alivc.live.endpoint", sShared.baseUrl() + "live/");
+            System.setProperty("alivc.live.imHost", sShared.mLive.brokerUri());
         }
         return sShared;
     }
@@ -117,6 +130,10 @@ public class ServerStandIn {
         return mState;
     }
 
+    public LiveRoomService live() {
+        return mLive;
+    }
+
     /** The file served for a seeded video. */
     public File videoFile(String videoId) {
         return new File(mVideoDir, videoId + ".mp4");
@@ -125,6 +142,7 @@ public class ServerStandIn {
     public void stop() {
         mServer.stop(0);
         mExecutor.shutdownNow();
+        mLive.stop();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -133,8 +151,16 @@ public class ServerStandIn {
             Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
             if (path.startsWith("/vod/file/")) {
                 serveFile(exchange, path.substring("/vod/file/".length()));
+            } else if (path.startsWith("/vod/upload/")) {
+                receiveUpload(exchange, path.substring("/vod/upload/".length()));
+            } else if ((path.equals("/vod/") || path.equals("/vod")) && "CreateUploadVideo".equals(query.get("Action"))) {
+                createUploadVideo(exchange, query);
             } else if (path.equals("/vod/") || path.equals("/vod")) {
                 playInfo(exchange, query);
+            } else if (path.equals("/live/")) {
+                LiveRoomService.Reply reply = mLive.answer(query);
+                reply.body.put("RequestId", requestId());
+                send(exchange, reply.status, reply.body);
             } else {
                 backend(exchange, path.substring(1), query);
             }
@@ -282,6 +308,93 @@ public class ServerStandIn {
         exchange.sendResponseHeaders(200, file.length());
         try (OutputStream out = exchange.getResponseBody()) {
             Files.copy(file.toPath(), out);
+        }
+    }
+
+    /**
+     * CreateUploadVideo: checks the STS token and signature as GetPlayInfo does, then opens an
+     * upload for the member and visibility named in UserData's Extend ({"Extend":{"member_id",
+     * "is_show"}}), as the backend reads them from the upload-complete event; is_show defaults
+     * to 1. Answers where and with what auth to PUT the files.
+     */
+    private void createUploadVideo(HttpExchange exchange, Map<String, String> query) throws IOException {
+        for (String name : Arrays.asList("Title", "FileName", "AccessKeyId", "SecurityToken", "Timestamp",
+                "SignatureNonce", "Signature")) {
+            if (query.get(name) == null) {
+                sendVodError(exchange, 400, "MissingParameter", "The input parameter " + name + " is missing.");
+                return;
+            }
+        }
+        ServerState.Sts sts = mState.validSts(query.get("AccessKeyId"), query.get("SecurityToken"));
+        if (sts == null) {
+            sendVodError(exchange, 403, "InvalidSecurityToken",
+                    "The AccessKeyId and SecurityToken were not issued or have expired.");
+            return;
+        }
+        if (!VodSignature.sign(query, sts.AccessKeySecret).equals(query.get("Signature"))) {
+            sendVodError(exchange, 403, "SignatureDoesNotMatch", "The request signature does not match.");
+            return;
+        }
+        String[] upload = null;
+        try {
+            JsonObject extend = mGson.fromJson(query.get("UserData"), JsonObject.class).getAsJsonObject("Extend");
+            upload = mState.createUpload(extend.get("member_id").getAsString(), query.get("Title"),
+                    extend.has("is_show") ? extend.get("is_show").getAsInt() : 1);
+        } catch (JsonSyntaxException | NullPointerException | ClassCastException | IllegalStateException e) {
+            // Left null: no usable member in UserData.
+        }
+        if (upload == null) {
+            sendVodError(exchange, 400, "InvalidParameter.UserData", "UserData names no member.");
+            return;
+        }
+        Map<String, Object> answer = new HashMap<>();
+        answer.put("RequestId", requestId());
+        answer.put("VideoId", upload[0]);
+        answer.put("UploadAddress", vodEndpoint() + "upload/" + upload[0]);
+        answer.put("UploadAuth", upload[1]);
+        send(exchange, 200, answer);
+    }
+
+    /**
+     * A PUT of an open upload's cover (<vid>.jpg) or video (<vid>.mp4) with its UploadAuth. The
+     * video's arrival publishes it with the duration ffprobe reads, so member_video_list lists it.
+     */
+    private void receiveUpload(HttpExchange exchange, String name) throws IOException {
+        int dot = name.lastIndexOf('.');
+        String ext = dot > 0 ? name.substring(dot + 1) : "";
+        String videoId = dot > 0 ? name.substring(0, dot) : name;
+        if (!exchange.getRequestMethod().equals("PUT") || !(ext.equals("mp4") || ext.equals("jpg"))
+                || !mState.uploadAllowed(videoId, exchange.getRequestHeaders().getFirst("Authorization"))) {
+            sendVodError(exchange, 403, "InvalidUploadAuth", "The upload address or auth is not valid.");
+            return;
+        }
+        File part = new File(mVideoDir, videoId + ".part." + ext);
+        Files.copy(exchange.getRequestBody(), part.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        double duration = ext.equals("mp4") ? probeDuration(part) : 0;
+        if (duration < 0) {
+            part.delete();
+            sendVodError(exchange, 400, "InvalidFile", "The file is not a video.");
+            return;
+        }
+        Files.move(part.toPath(), new File(mVideoDir, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        if (ext.equals("mp4")) {
+            mState.finishUpload(videoId, duration);
+        }
+        Map<String, Object> answer = new HashMap<>();
+        answer.put("RequestId", requestId());
+        answer.put("FileURL", vodEndpoint() + "file/" + name);
+        send(exchange, 200, answer);
+    }
+
+    /** The duration in seconds ffprobe reads from a media file, or -1 when it reads none. */
+    private static double probeDuration(File file) throws IOException {
+        Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                "-of", "default=nw=1:nk=1", file.getPath()).redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+        try {
+            return process.waitFor() == 0 ? Double.parseDouble(output) : -1;
+        } catch (InterruptedException | NumberFormatException e) {
+            return -1;
         }
     }
 

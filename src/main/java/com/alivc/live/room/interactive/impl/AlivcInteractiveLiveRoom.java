@@ -400,13 +400,13 @@ public class AlivcInteractiveLiveRoom extends InteractiveLiveRoomBase {
                 mMessageCenter.createChannel(new IAlivcCallback<AlivcCommonSuccess, AlivcCommonError>() {
                     @Override
                     public void onSuccess(final AlivcCommonSuccess success) {
-                        // The user callback runs before the status becomes STARTED, so
-                        // sendChatMessage() called inside onSuccess will still throw.
+                        // The status becomes STARTED before the user callback runs, so chat may be
+                        // sent as soon as the caller hears the room is entered.
                         ConnectReport.reportConnect(mEventReportParam, true, mIMHostUrl, response.clientId);
+                        mStatus = AlivcInteractiveLiveRoomStatus.ROOM_STARTED;
                         if (callback != null) {
                             callback.onSuccess(response);
                         }
-                        mStatus = AlivcInteractiveLiveRoomStatus.ROOM_STARTED;
                     }
 
                     @Override
