@@ -22,12 +22,20 @@ public class AlivcLiveUserInfo implements Serializable {
         this.userId = userId;
     }
 
+    public String getNickName() {
+        return nickName;
+    }
+
     public void setNickName(String nickName) {
         this.nickName = nickName;
     }
 
     public void setAvatar(String avatar) {
         this.avatar = avatar;
+    }
+
+    public String getRoomId() {
+        return roomId;
     }
 
     public void setRoomId(String roomId) {

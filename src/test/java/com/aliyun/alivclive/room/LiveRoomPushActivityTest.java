@@ -1,0 +1,130 @@
+package com.aliyun.alivclive.room;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.aliyun.alivclive.R;
+import com.aliyun.alivclive.room.userlist.AlivcLiveUserInfo;
+import com.aliyun.alivclive.setting.manager.AlivcLiveUserManager;
+import com.aliyun.alivclive.utils.http.AlivcStsManager;
+import com.aliyun.svideo.base.bean.User;
+import com.aliyun.svideo.base.utils.UserManger;
+import com.privera.xiugao.TestUtil;
+import com.privera.xiugao.server.LiveRoomService;
+import com.privera.xiugao.server.ServerStandIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.util.ArrayList;
+
+/** The seeded host (10002) broadcasting in the open room, as TabLiveFragment.gotoLive starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveRoomPushActivityTest {
+
+    static final String HOST = "10002";
+
+    @After
+    public void logout() {
+        UserManger.getInstance().user = null;
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static LiveRoomService service() throws Exception {
+        return ServerStandIn.shared().live();
+    }
+
+    static String roomId() throws Exception {
+        return ServerStandIn.shared().state().roomIds().get(0);
+    }
+
+    /** Logs the app user in and fetches STS credentials, as TabLiveFragment does before a room. */
+    static void login(String id, String nickname) throws Exception {
+        ServerStandIn.shared();
+        User user = new User();
+        user.id = id;
+        user.nickname = nickname;
+        UserManger.getInstance().user = user;
+        AlivcStsManager.getInstance().refreshStsToken(id);
+        TestUtil.waitFor("STS credentials", () -> AlivcStsManager.getInstance().isValid());
+    }
+
+    /** The host's screen, once its preview runs and it is live in the room. */
+    static ActivityController<LiveRoomPushActivity> goLive() throws Exception {
+        login(HOST, "主播安安");
+        AlivcLiveUserInfo userInfo = new AlivcLiveUserInfo();
+        userInfo.setRoomId(roomId());
+        userInfo.setUserId(HOST);
+        userInfo.setNickName("主播安安");
+        AlivcLiveUserManager.getInstance().setUserInfo(RuntimeEnvironment.getApplication(), userInfo);
+        ActivityController<LiveRoomPushActivity> controller = Robolectric.buildActivity(LiveRoomPushActivity.class).setup();
+        // The window creates the preview's surface.
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) controller.get().findViewById(R.id.surface_view)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+        TextView state = (TextView) controller.get().findViewById(R.id.state);
+        TestUtil.waitFor("the live", () -> state.getText().toString().equals("直播中"));
+        return controller;
+    }
+
+    /** Closes the screen with its close button and waits until the room has heard it go. */
+    static void close(ActivityController<? extends LiveRoomBaseActivity> controller, String uid) throws Exception {
+        controller.get().findViewById(R.id.close).performClick();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        String roomId = roomId();
+        TestUtil.waitFor(uid + " out of the room", () -> !service().members(roomId).contains(uid));
+    }
+
+    static boolean chatShows(ListView list, String line) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (line.equals(adapter.getItem(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aHostGoesLiveSeesAViewersChatAndLikesSwitchesCameraAndEnds() throws Exception {
+        ActivityController<LiveRoomPushActivity> host = goLive();
+        assertTrue(service().mics(roomId()).contains(HOST));
+
+        ActivityController<LiveRoomPlayActivity> viewer = LiveRoomPlayActivityTest.watch("10003", "路人甲");
+        LiveRoomPlayActivityTest.chat(viewer.get(), "主播好");
+        viewer.get().findViewById(R.id.like).performClick();
+        ListView chat = (ListView) host.get().findViewById(R.id.chat_list);
+        TestUtil.waitFor("the viewer's chat", () -> chatShows(chat, "路人甲：主播好"));
+        TextView likes = (TextView) host.get().findViewById(R.id.like_count);
+        TestUtil.waitFor("the like count", () -> !likes.getText().toString().equals("0"));
+        close(viewer, "10003");
+
+        ShadowLog.clear();
+        host.get().findViewById(R.id.switch_camera).performClick();
+        boolean switched = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AlivcEventReport")) {
+            switched |= item.msg.contains("&e=2045&");
+        }
+        assertTrue(switched);
+
+        close(host, HOST);
+        assertFalse(service().mics(roomId()).contains(HOST));
+    }
+}
