@@ -94,13 +94,23 @@ public class VodPlayInfo {
      * "GET&%2F&" + encode(query) with HMAC-SHA1 keyed by the access key secret + "&".
      */
     static String buildUrl(AliyunVidSts vidSts) {
-        SimpleDateFormat iso8601 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
-        iso8601.setTimeZone(TimeZone.getTimeZone("UTC"));
         Map<String, String> params = new TreeMap<>();
         params.put("Action", "GetPlayInfo");
         params.put("VideoId", vidSts.getVid());
-        params.put("AccessKeyId", vidSts.getAcId());
-        params.put("SecurityToken", vidSts.getSecurityToken());
+        return signedUrl(params, vidSts.getAcId(), vidSts.getAkSceret(), vidSts.getSecurityToken());
+    }
+
+    /**
+     * The signed URL of any VOD action, as buildUrl describes it: params (a sorted map holding
+     * Action and its own fields) get the STS key, token, timestamp and nonce added. The VOD
+     * upload stand-in signs with it too.
+     */
+    public static String signedUrl(Map<String, String> params, String accessKeyId, String accessKeySecret,
+                                   String securityToken) {
+        SimpleDateFormat iso8601 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        iso8601.setTimeZone(TimeZone.getTimeZone("UTC"));
+        params.put("AccessKeyId", accessKeyId);
+        params.put("SecurityToken", securityToken);
         params.put("Timestamp", iso8601.format(new Date()));
         params.put("SignatureNonce", UUID.randomUUID().toString());
         StringBuilder query = new StringBuilder();
@@ -112,7 +122,7 @@ public class VodPlayInfo {
         }
         try {
             Mac mac = Mac.getInstance("HmacSHA1");
-            mac.init(new SecretKeySpec((vidSts.getAkSceret() + "&").getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+            mac.init(new SecretKeySpec((accessKeySecret + "&").getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
             byte[] signature = mac.doFinal(("GET&%2F&" + encode(query.toString())).getBytes(StandardCharsets.UTF_8));
             return System.getProperty("aliyun.vod.endpoint", "https://vod.cn-shanghai.aliyuncs.com/")
                     + "?" + query + "&Signature=" + encode(Base64.encodeToString(signature, Base64.NO_WRAP));

@@ -6,8 +6,10 @@ import com.aliyun.common.utils.StorageUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 
 /**
  * Holds the app's cache path and reads the data files kept there.
@@ -60,6 +62,20 @@ public class FileUtils {
         } catch (IOException | ClassNotFoundException e) {
             e.printStackTrace();
             return null;
+        }
+    }
+
+    /**
+     * Stores the object Java-serialized under this name in cachePath, for readBaseDataFromFile;
+     * false when it cannot be written.
+     */
+    public static boolean writeBaseDataToFile(String name, Object data) {
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(cachePath + name))) {
+            out.writeObject(data);
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
         }
     }
 }
