@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -242,26 +243,39 @@ public class ServerStandIn {
      * GetPlayInfo: checks the STS key and token were issued and have not expired, then the
      * signature made with that token's secret, then answers the video's base info and its mp4.
      */
-    private void playInfo(HttpExchange exchange, Map<String, String> query) throws IOException {
-        if (!"GetPlayInfo".equals(query.get("Action"))) {
-            sendVodError(exchange, 400, "InvalidAction.NotFound", "The specified action is not supported.");
-            return;
-        }
-        for (String name : Arrays.asList("VideoId", "AccessKeyId", "SecurityToken", "Timestamp",
-                "SignatureNonce", "Signature")) {
+    /**
+     * Checks a signed VOD request: the parameters named and the signing ones are present, the STS
+     * was issued by getSecurityToken and is still valid, and the signature matches its secret.
+     * Answers the error and returns false when a check fails.
+     */
+    private boolean checkSigned(HttpExchange exchange, Map<String, String> query, String... names) throws IOException {
+        List<String> required = new ArrayList<>(Arrays.asList(names));
+        required.addAll(Arrays.asList("AccessKeyId", "SecurityToken", "Timestamp", "SignatureNonce", "Signature"));
+        for (String name : required) {
             if (query.get(name) == null) {
                 sendVodError(exchange, 400, "MissingParameter", "The input parameter " + name + " is missing.");
-                return;
+                return false;
             }
         }
         ServerState.Sts sts = mState.validSts(query.get("AccessKeyId"), query.get("SecurityToken"));
         if (sts == null) {
             sendVodError(exchange, 403, "InvalidSecurityToken",
                     "The AccessKeyId and SecurityToken were not issued or have expired.");
-            return;
+            return false;
         }
         if (!VodSignature.sign(query, sts.AccessKeySecret).equals(query.get("Signature"))) {
             sendVodError(exchange, 403, "SignatureDoesNotMatch", "The request signature does not match.");
+            return false;
+        }
+        return true;
+    }
+
+    private void playInfo(HttpExchange exchange, Map<String, String> query) throws IOException {
+        if (!"GetPlayInfo".equals(query.get("Action"))) {
+            sendVodError(exchange, 400, "InvalidAction.NotFound", "The specified action is not supported.");
+            return;
+        }
+        if (!checkSigned(exchange, query, "VideoId")) {
             return;
         }
         String videoId = query.get("VideoId");
@@ -318,21 +332,7 @@ public class ServerStandIn {
      * to 1. Answers where and with what auth to PUT the files.
      */
     private void createUploadVideo(HttpExchange exchange, Map<String, String> query) throws IOException {
-        for (String name : Arrays.asList("Title", "FileName", "AccessKeyId", "SecurityToken", "Timestamp",
-                "SignatureNonce", "Signature")) {
-            if (query.get(name) == null) {
-                sendVodError(exchange, 400, "MissingParameter", "The input parameter " + name + " is missing.");
-                return;
-            }
-        }
-        ServerState.Sts sts = mState.validSts(query.get("AccessKeyId"), query.get("SecurityToken"));
-        if (sts == null) {
-            sendVodError(exchange, 403, "InvalidSecurityToken",
-                    "The AccessKeyId and SecurityToken were not issued or have expired.");
-            return;
-        }
-        if (!VodSignature.sign(query, sts.AccessKeySecret).equals(query.get("Signature"))) {
-            sendVodError(exchange, 403, "SignatureDoesNotMatch", "The request signature does not match.");
+        if (!checkSigned(exchange, query, "Title", "FileName")) {
             return;
         }
         String[] upload = null;

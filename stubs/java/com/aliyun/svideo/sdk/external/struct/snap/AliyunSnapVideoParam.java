@@ -46,10 +46,6 @@ public class AliyunSnapVideoParam implements Serializable {
         return mRatioMode;
     }
 
-    public int getRecordMode() {
-        return mRecordMode;
-    }
-
     /**
      * Folders of the filters the record screen offers.
      */
@@ -116,33 +112,8 @@ public class AliyunSnapVideoParam implements Serializable {
         return mVideoCodec;
     }
 
-    /**
-     * Shortest imported video.
-     */
-    public int getMinVideoDuration() {
-        return mMinVideoDuration;
-    }
-
-    /**
-     * Longest composed video.
-     */
-    public int getMaxVideoDuration() {
-        return mMaxVideoDuration;
-    }
-
-    /**
-     * Shortest part that cropping may leave.
-     */
-    public int getMinCropDuration() {
-        return mMinCropDuration;
-    }
-
     public int getFrameRate() {
         return mFrameRate;
-    }
-
-    public VideoDisplayMode getCropMode() {
-        return mCropMode;
     }
 
     public static class Builder {
