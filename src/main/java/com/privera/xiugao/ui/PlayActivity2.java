@@ -479,6 +479,8 @@ public class PlayActivity2 extends BaseActivity implements AliyunDownloadInfoLis
                                 // download error, or right away in onPrepared when the file
                                 // already exists.
                                 downloadSuccessCallback = callback;
+                                // The downloader tells only the last listener set, which may be another screen.
+                                downloadManager.setDownloadInfoListener(PlayActivity2.this);
                                 downloadManager.prepareDownloadMedia(mAliyunPlayerView.getAliyunVidSts());
                             }
 
