@@ -95,7 +95,7 @@ public class AlivcAuthManager {
      * The current UTC time on the server's clock, as the signed requests' Timestamp uses it.
      */
     public static long getUTCTimestampWithNtpDiff() {
-        return AlivcPublicParams.getUTCTimestamp() - AlivcNetManager.mServerDiffTime;
+        return AlivcPublicParams.getUTCTimestamp() - AlivcNetManager.getServerDiffTime();
     }
 
     /**

@@ -27,7 +27,7 @@ public class AlivcNetManager {
     private static final int NTP_TIME_OUT_MILLISECOND = 1000;
     private AlivcPublicParams publicParamTool;
     private SignedUrlBuilder httpParamsTool;
-    public static long mServerDiffTime;
+    protected static long mServerDiffTime;
     private static final int THREAD_POOL_DEFAULT_SIZE = 10;
     private ScheduledExecutorService mExecutorService;
     private static boolean sDebugMode;
@@ -56,6 +56,14 @@ public class AlivcNetManager {
             }
         }
     };
+
+    /**
+     * The local clock's offset from the server's (local minus server), as mServerTimeTask last
+     * measured it.
+     */
+    public static long getServerDiffTime() {
+        return mServerDiffTime;
+    }
 
     public AlivcNetManager () {
         publicParamTool = new AlivcPublicParams(null);

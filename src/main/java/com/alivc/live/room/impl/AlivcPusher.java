@@ -101,8 +101,8 @@ public class AlivcPusher extends AlivcLivePusherBase {
     }
 
     /**
-     * Reports the camera type from the config, not the live camera, so it does not change after
-     * switchCamera. Before init it falls back to the front camera.
+     * Reports the camera in use: the config's camera type, which switchCamera keeps up to date.
+     * Before init it falls back to the front camera.
      */
     @Override
     public AlivcLivePushCameraTypeEnum getCurrentCameraType() {
@@ -496,6 +496,8 @@ public class AlivcPusher extends AlivcLivePusherBase {
         AlivcLivePushStats status = mLivePusher.getCurrentStatus();
         if (status == AlivcLivePushStats.PREVIEWED || status == AlivcLivePushStats.PUSHED) {
             mLivePusher.switchCamera();
+            mAlivcPusherConfig.setCameraType(getCurrentCameraType() == AlivcLivePushCameraTypeEnum.CAMERA_TYPE_FRONT
+                    ? AlivcLivePushCameraTypeEnum.CAMERA_TYPE_BACK : AlivcLivePushCameraTypeEnum.CAMERA_TYPE_FRONT);
         }
     }
 

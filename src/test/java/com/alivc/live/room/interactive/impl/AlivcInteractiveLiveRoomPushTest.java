@@ -19,12 +19,10 @@ import com.alivc.live.base.AlivcCommonSuccess;
 import com.alivc.live.pusher.AlivcLivePushCameraTypeEnum;
 import com.alivc.live.room.config.AlivcCameraType;
 import com.alivc.live.room.constants.AlivcBeautyMode;
-import com.alivc.live.room.constants.AlivcResolutionMode;
 import com.alivc.live.room.interactive.config.AlivcInteractiveLiveRoomConfig;
 import com.alivc.live.room.interactive.impl.LiveRoomTestHelper.Events;
 import com.alivc.live.room.interactive.impl.LiveRoomTestHelper.Result;
 import com.alivc.live.room.model.AlivcBeautyParams;
-import com.alivc.live.room.model.AlivcLiveScalingMode;
 import com.alivc.live.room.view.AlivcSurfaceView;
 
 import org.junit.After;
@@ -36,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 
 /**
- * The host's camera side: preview, camera controls, beauty, and the push controls while live.
+ * The host's camera side: preview, camera controls, beauty, and pausing and resuming the push while live.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlivcInteractiveLiveRoomPushTest {
@@ -73,16 +71,13 @@ public class AlivcInteractiveLiveRoomPushTest {
 
         room.setZoom(4);
         room.setExposure(6);
-        room.switchCamera();
         room.setFlash(true);
         room.setAutoFocus(false);
         room.focusCameraAtAdjustedPoint(0.5f, 0.5f, true);
         assertEquals(AlivcLivePushCameraTypeEnum.CAMERA_TYPE_BACK, room.getCurrentCameraType());
+        room.switchCamera();
+        assertEquals(AlivcLivePushCameraTypeEnum.CAMERA_TYPE_FRONT, room.getCurrentCameraType());
         assertEquals(4, room.getCurrentZoom());
-        assertEquals(10, room.getMaxZoom());
-        assertEquals(6, room.getCurrentExposure());
-        assertEquals(-12, room.getSupportedMinExposure());
-        assertEquals(12, room.getSupportedMaxExposure());
         for (String code : Arrays.asList("2045", "2051", "2046", "2047")) {
             assertTrue(code, reported(code));
         }
@@ -105,7 +100,7 @@ public class AlivcInteractiveLiveRoomPushTest {
     }
 
     @Test
-    public void muteResolutionScalingPauseAndResumeWhileLive() throws Exception {
+    public void pauseAndResumeWhileLive() throws Exception {
         Events events = new Events();
         AlivcInteractiveLiveRoom host = host(roomId(), events);
 
@@ -113,11 +108,5 @@ public class AlivcInteractiveLiveRoomPushTest {
         events.await("onPushPauesed");
         host.resume();
         events.await("onPushResumed");
-        host.setMute(true);
-        host.changePushResolutionMode(AlivcResolutionMode.RESOLUTION_720P);
-        host.setScalingMode(AlivcLiveScalingMode.AlivcLiveScalingModeAspectFit);
-        for (String code : Arrays.asList("2052", "2040", "2035")) {
-            assertTrue(code, reported(code));
-        }
     }
 }

@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -123,17 +124,6 @@ public class AlivcInteractiveLiveRoomTest {
     }
 
     @Test
-    public void audienceEntersPlayingTheHostsStreamInItsView() throws Exception {
-        String roomId = roomId();
-        host(roomId, new Events());
-        Events events = new Events();
-        audience(roomId, "20103", events);
-
-        events.await("onPlayerStarted " + HOST);
-        assertTrue(service().members(roomId).contains("20103"));
-    }
-
-    @Test
     public void quitAsAudienceAndAsHost() throws Exception {
         String roomId = roomId();
         Events hostEvents = new Events();
@@ -141,6 +131,7 @@ public class AlivcInteractiveLiveRoomTest {
         Events events = new Events();
         AlivcInteractiveLiveRoom audience = audience(roomId, "20104", events);
         events.await("onPlayerStarted " + HOST);
+        assertTrue(service().members(roomId).contains("20104"));
 
         new Result<AlivcCommonSuccess>().await(audience::quit);
         events.await("onPlayerStopped " + HOST);
@@ -166,9 +157,13 @@ public class AlivcInteractiveLiveRoomTest {
         audience.reconnect(null);
         events.await("onReconnectSucceed");
         assertNotEquals(playUrl, service().playUrl(roomId, HOST));
+        int upMics = Collections.frequency(events.calls, "onNotifyUpMic " + HOST);
         host.reconnect(null);
         hostEvents.await("onReconnectSucceed");
         assertNotEquals(pushUrl, service().pushUrl(roomId, HOST));
+        // The host goes up the mic again after the listener hears of the reconnect; let that reach
+        // the service before the teardown's down-mic, which would otherwise race it.
+        TestUtil.waitFor("the host's up-mic", () -> Collections.frequency(events.calls, "onNotifyUpMic " + HOST) > upMics);
     }
 
     @Test
