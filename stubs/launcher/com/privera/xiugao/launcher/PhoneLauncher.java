@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.privera.xiugao.server.ServerStandIn;
+import com.privera.xiugao.widget.LabelImageButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,7 +73,7 @@ public class PhoneLauncher {
         return activity;
     }
 
-    /** The texts of the visible TextViews, in layout order. */
+    /** The texts of the visible TextViews and the words on the image buttons, in layout order. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         if (view.getVisibility() != View.VISIBLE) {
@@ -80,6 +81,9 @@ public class PhoneLauncher {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof LabelImageButton && view.getContentDescription() != null) {
+            out.add(view.getContentDescription().toString());
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -307,6 +307,7 @@ public class TabMeFragment extends BaseFragment implements AliyunDownloadInfoLis
                     .extra("video", videoInfo)
                     .extra("token", stsToken)
                     .extra("type", 1)
+                    .extra("mid", UserManger.getInstance().user.id)
                     .go();
         }
 

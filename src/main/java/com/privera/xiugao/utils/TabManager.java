@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
+import android.widget.CompoundButton;
 import android.widget.RadioGroup;
 
 import java.util.List;
@@ -43,10 +44,15 @@ public class TabManager implements RadioGroup.OnCheckedChangeListener {
         mListener = listener;
     }
 
+    /**
+     * RadioGroup.check also calls this with the id of the button it unchecks; only the button that
+     * is now checked switches the tab and is passed on.
+     */
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        int index = group.indexOfChild(group.findViewById(checkedId));
-        if (index < 0) {
+        CompoundButton button = (CompoundButton) group.findViewById(checkedId);
+        int index = group.indexOfChild(button);
+        if (index < 0 || !button.isChecked()) {
             return;
         }
         showTab(index);

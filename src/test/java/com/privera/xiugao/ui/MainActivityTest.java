@@ -3,6 +3,7 @@ package com.privera.xiugao.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.widget.RadioGroup;
 
@@ -19,6 +21,7 @@ import com.aliyun.svideo.base.utils.UserManger;
 import com.privera.xiugao.R;
 import com.privera.xiugao.TestUtil;
 import com.privera.xiugao.launcher.PhoneLauncher;
+import com.privera.xiugao.widget.CustomWebView;
 import com.privera.xiugao.widget.MenuDialog;
 
 import org.junit.After;
@@ -60,12 +63,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void newsAndMeTabsAskForLoginAndSwitchOnlyOnOk() throws Exception {
+    public void newsAndMeTabsAskForLoginOnceAndSwitchOnlyOnOk() throws Exception {
         MainActivity activity = (MainActivity) PhoneLauncher.launch();
         ShadowActivity shadow = shadowOf(activity);
         RadioGroup group = (RadioGroup) activity.findViewById(R.id.tabs_radio_group);
 
-        group.check(R.id.radio4);
+        activity.findViewById(R.id.radio4).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult me = shadow.getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), me.intent.getComponent().getClassName());
@@ -73,8 +76,9 @@ public class MainActivityTest {
         shadow.receiveResult(me.intent, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.id.radio1, group.getCheckedRadioButtonId());
+        assertNull(shadow.getNextStartedActivityForResult());
 
-        group.check(R.id.radio3);
+        activity.findViewById(R.id.radio3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult news = shadow.getNextStartedActivityForResult();
         assertEquals(201, news.requestCode);
@@ -82,6 +86,18 @@ public class MainActivityTest {
         shadow.receiveResult(news.intent, Activity.RESULT_OK, new Intent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.id.radio3, group.getCheckedRadioButtonId());
+
+        // Logging out on the me tab goes home without asking for a login.
+        activity.findViewById(R.id.radio4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof TabMeFragment) {
+                ((CustomWebView) tab.getView().findViewById(R.id.webview)).call("logout", "{}");
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.radio1, group.getCheckedRadioButtonId());
+        assertNull(shadow.getNextStartedActivityForResult());
     }
 
     @Test

@@ -1,10 +1,8 @@
 package com.privera.xiugao.ui;
 
 import static com.privera.xiugao.ui.TabNewsFragmentTest.openTab;
-import static com.privera.xiugao.ui.TabNewsFragmentTest.pullToRefresh;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,10 +13,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.CookieManager;
-import android.webkit.WebViewClient;
 import android.widget.RadioGroup;
 
 import com.aliyun.alivclive.room.userlist.AlivcLiveUserInfo;
@@ -45,15 +41,13 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 
 import wendu.dsbridge.DWebView;
 
-/** The me tab: its page and the member cookie, and each call its JS makes. */
+/** The me tab: each call its JS makes (its page and cookie work as the news tab's do). */
 @RunWith(RobolectricTestRunner.class)
 public class TabMeFragmentTest {
-    static final String ME_URL = "https://app.portal.example/member_index";
     /** A video of member 10001, as the me page hands it over. */
     static final String VIDEO = "{\"id\":\"3\",\"video_url\":\"b5d8e1f3a7c94d2e6f0a3b5c7d9e1f33\",\"member_id\":\"10001\","
             + "\"video_title\":\"第一次拍视频\",\"token\":{\"AccessKeyId\":\"STS.a\",\"AccessKeySecret\":\"s\","
@@ -72,24 +66,6 @@ public class TabMeFragmentTest {
 
     static ShadowApplication app() {
         return shadowOf(RuntimeEnvironment.getApplication());
-    }
-
-    @Test
-    public void pageRefreshCookieUserAndHomeLogin() throws Exception {
-        View tab = openTab(R.id.radio4, TabMeFragment.class);
-        CustomWebView web = (CustomWebView) tab.findViewById(R.id.webview);
-        assertEquals(ME_URL, shadowOf(web).getLastLoadedUrl());
-        web.loadUrl("https://app.portal.example/member_fans");
-        pullToRefresh((SwipeRefreshLayout) tab);
-        assertEquals(ME_URL, shadowOf(web).getLastLoadedUrl());
-
-        CookieManager.getInstance().setCookie(ME_URL, "member="
-                + URLEncoder.encode("{\"id\":\"10003\",\"nickname\":\"路人甲\"}", "UTF-8"));
-        WebViewClient client = shadowOf(web).getWebViewClient();
-        client.onPageFinished(web, ME_URL);
-        assertEquals("10003", UserManger.getInstance().user.id);
-        assertTrue(client.shouldOverrideUrlLoading(web, "https://app.portal.example/home_login"));
-        assertFalse(client.shouldOverrideUrlLoading(web, "https://app.portal.example/member_fans"));
     }
 
     @Test
@@ -133,7 +109,7 @@ public class TabMeFragmentTest {
         CustomWebView web = (CustomWebView) openTab(R.id.radio4, TabMeFragment.class).findViewById(R.id.webview);
         String[] calls = {"my_video_info", "fabu_video_info", "xihuan_video_info"};
         int[] types = {1, 1, 2};
-        String[] mids = {null, "10001", "10001"};
+        String[] mids = {"10001", "10001", "10001"};
         for (int i = 0; i < calls.length; i++) {
             web.call(calls[i], VIDEO);
             Intent play = app().getNextStartedActivity();
@@ -143,6 +119,10 @@ public class TabMeFragmentTest {
             assertEquals("b5d8e1f3a7c94d2e6f0a3b5c7d9e1f33", ((VideoInfo) play.getParcelableExtra("video")).video_url);
             assertEquals("STS.a", ((StsToken) play.getParcelableExtra("token")).AccessKeyId);
         }
+        // My videos open the member's videos on the one tapped.
+        web.call("my_video_info", VIDEO);
+        PlayActivity2 feed = Robolectric.buildActivity(PlayActivity2.class, app().getNextStartedActivity()).setup().get();
+        assertEquals("b5d8e1f3a7c94d2e6f0a3b5c7d9e1f33", PlayActivity2Test.page(feed).videoinfo.video_url);
 
         web.call("link", "{\"url\":\"https://www.example.com/help\"}");
         Intent link = app().getNextStartedActivity();
