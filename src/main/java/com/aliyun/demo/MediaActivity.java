@@ -109,7 +109,7 @@ public class MediaActivity extends AppCompatActivity {
     /**
      * Copies the picked video out of its content provider, since ffmpeg reads files only, then
      * encodes it with the param's frame rate, GOP and quality (CRF 18 for SSD up to 43 for EPD).
-     * Blocks; returns the new file's path.
+     * A file without a picture, such as a sound, is refused. Blocks; returns the new file's path.
      */
     private String importVideo(Uri uri) throws IOException {
         File dir = StorageUtils.getCacheDirectory(this);
@@ -125,7 +125,7 @@ public class MediaActivity extends AppCompatActivity {
         }
         File output = new File(dir, "import_" + time + ".mp4");
         final int[] result = new int[1];
-        FFmpegKit.execute(new String[]{"ffmpeg", "-i", source.getPath(), "-vf", videoFilter(),
+        FFmpegKit.execute(new String[]{"ffmpeg", "-i", source.getPath(), "-map", "0:v:0", "-map", "0:a?", "-vf", videoFilter(),
                 "-r", String.valueOf(mParam.getFrameRate()), "-g", String.valueOf(mParam.getGop()),
                 "-c:v", "libx264", "-crf", String.valueOf(18 + 5 * mParam.getVideoQuality().ordinal()),
                 "-pix_fmt", "yuv420p", "-c:a", "aac", output.getPath()}, new FFmpegKit.KitInterface() {

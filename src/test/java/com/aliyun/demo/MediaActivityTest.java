@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -60,11 +61,35 @@ public class MediaActivityTest {
     }
 
     @Test
-    public void leavingTheGalleryWithoutAVideoLeavesTheScreen() throws Exception {
+    public void leavingTheGalleryOrPickingASoundImportsNothing() throws Exception {
         MediaActivity activity = Robolectric.buildActivity(MediaActivity.class,
                 AlivcSvideoRecordActivityTest.startFromMenu("10002", R.id.editor)).setup().get();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
         assertTrue(activity.isFinishing());
+
+        final MediaActivity again = Robolectric.buildActivity(MediaActivity.class, activity.getIntent()).setup().get();
+        pick = shadowOf(again).getNextStartedActivityForResult();
+        shadowOf(again).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(soundOnly())));
+        TestUtil.waitFor("the import to end", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return again.isFinishing();
+            }
+        });
+        assertEquals("视频处理失败", ShadowToast.getTextOfLatestToast());
+        // Only galleries were opened, and no publish screen.
+        for (Intent next; (next = shadowOf(again).getNextStartedActivity()) != null; ) {
+            assertEquals(Intent.ACTION_PICK, next.getAction());
+        }
+    }
+
+    /** A gallery item with sound and no picture: one second of AAC. */
+    public static File soundOnly() throws Exception {
+        File sound = File.createTempFile("sound", ".m4a");
+        Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i",
+                "sine=frequency=440:duration=1", "-c:a", "aac", sound.getPath()).inheritIO().start();
+        assertEquals(0, ffmpeg.waitFor());
+        return sound;
     }
 }

@@ -114,7 +114,7 @@ public class PublishActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Publishing and saving wait for the cover.
+     * Publishing and saving wait for the cover, and stay shut when it cannot be made.
      */
     private void makeCover() {
         setBusy(true);
@@ -135,7 +135,6 @@ public class PublishActivity extends AppCompatActivity implements View.OnClickLi
             public void call(Throwable throwable) {
                 throwable.printStackTrace();
                 ToastUtils.showToast(PublishActivity.this, "封面生成失败");
-                setBusy(false);
             }
         });
     }

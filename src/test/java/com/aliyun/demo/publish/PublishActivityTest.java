@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.aliyun.common.utils.StorageUtils;
+import com.aliyun.demo.MediaActivityTest;
 import com.aliyun.demo.bean.Draft;
 import com.aliyun.svideo.base.bean.User;
 import com.aliyun.svideo.base.utils.FileUtils;
@@ -125,6 +126,17 @@ public class PublishActivityTest {
         for (Draft draft : (List<Draft>) FileUtils.readBaseDataFromFile("draft")) {
             assertFalse(draft.videoPath.equals(video.getPath()));
         }
+    }
+
+    @Test
+    public void withoutACoverNeitherPublishingNorSavingOpens() throws Exception {
+        PhoneLauncher.launch();
+        PublishActivity publish = Robolectric.buildActivity(PublishActivity.class, new Intent()
+                .putExtra("project_json_path", MediaActivityTest.soundOnly().getPath())
+                .putExtra("composed", true)).setup().get();
+        TestUtil.waitFor("the cover to fail", () -> "封面生成失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(publish.findViewById(R.id.publish).isEnabled());
+        assertFalse(publish.findViewById(R.id.save_draft).isEnabled());
     }
 
     @Test

@@ -32,7 +32,9 @@ public class Common {
 
     /**
      * AssetManager.list gives the children of a folder and nothing for a file, so an entry with
-     * children is copied as a folder and any other as a file.
+     * children is copied as a folder and any other as a file. Some asset managers list every file
+     * below a folder by its path from there (e.g. "filter/heibai/config.json"); such a file is
+     * copied to the same path, its folders made first.
      */
     private static void copyAssetDir(AssetManager assets, String assetPath, File target) {
         String[] names;
@@ -64,6 +66,7 @@ public class Common {
     }
 
     private static void copyAssetFile(AssetManager assets, String assetPath, File target) {
+        target.getParentFile().mkdirs();
         try (InputStream in = assets.open(assetPath);
              OutputStream out = new FileOutputStream(target)) {
             byte[] buffer = new byte[8192];

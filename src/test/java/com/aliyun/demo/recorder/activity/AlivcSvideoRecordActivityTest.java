@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.aliyun.demo.publish.PublishActivity;
 import com.aliyun.demo.publish.PublishActivityTest;
@@ -30,7 +32,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Recording clips with the settings MainActivity's menu starts the screen with, then publishing. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,12 +50,25 @@ public class AlivcSvideoRecordActivityTest {
 
     /** Logs in, opens the record button's menu and taps the item; the intent it started. */
     public static Intent startFromMenu(String memberId, int item) throws Exception {
-        Activity main = PhoneLauncher.launch();
+        Activity main = launch();
         PublishActivityTest.login(memberId);
         main.findViewById(R.id.record_video).performClick();
         ((MenuDialog) ShadowDialog.getLatestDialog()).findViewById(item).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** Starts the app and waits until its asset tasks (the filter list, the asset copy) are done. */
+    static Activity launch() throws Exception {
+        final Activity main = PhoneLauncher.launch();
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        TestUtil.waitFor("the asset tasks", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pool.getActiveCount() == 0 && main.findViewById(R.id.record_video).isEnabled();
+            }
+        });
+        return main;
     }
 
     static AlivcSvideoRecordActivity open() throws Exception {
@@ -93,6 +113,20 @@ public class AlivcSvideoRecordActivityTest {
         String[] probe = ffprobe(ServerStandIn.shared().videoFile(videoId)).split("\\s+");
         assertEquals("480,854", probe[0]);
         assertEquals(16.0, Double.parseDouble(probe[1]), 0.2);
+    }
+
+    @Test
+    public void theFiltersCopiedAtTheFirstStartAreOfferedFromTheNext() throws Exception {
+        launch();
+        TextView filter = (TextView) open().findViewById(R.id.filter);
+        List<String> offered = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            offered.add(filter.getText().toString());
+            filter.performClick();
+        }
+        assertEquals("原画", offered.get(0));
+        assertEquals(new HashSet<>(Arrays.asList("黑白", "暖阳", "清凉")), new HashSet<>(offered.subList(1, 4)));
+        assertEquals("原画", filter.getText().toString());
     }
 
     /** "width,height duration" of a video file. */

@@ -59,7 +59,7 @@ public class VODSVideoUploadClientImpl {
                     callback.onUploadSucceed(created.getString("VideoId"), cover.optString("FileURL"));
                 } catch (ServiceException e) {
                     callback.onUploadFailed(e.mCode, e.getMessage());
-                } catch (IOException | JSONException | IllegalArgumentException e) {
+                } catch (IOException | JSONException | RuntimeException e) {
                     callback.onUploadFailed("NoAnswer", String.valueOf(e.getMessage()));
                 }
             }
