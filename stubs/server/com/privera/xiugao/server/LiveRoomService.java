@@ -241,6 +241,7 @@ public class LiveRoomService {
                 return enterRoom(room, require(q, "AppUid"), require(q, "UserRole"));
             case "QuitRoom":
                 leave(room, require(q, "AppUid"));
+                setShowOpen(room, q.get("AppUid"), false);
                 return answer;
             case "UpMic":
                 upMic(room, require(q, "AppUid"));
@@ -249,6 +250,7 @@ public class LiveRoomService {
                 if (room.mics.remove(require(q, "AppUid")) != null) {
                     publishMicList(room);
                 }
+                setShowOpen(room, q.get("AppUid"), false);
                 return answer;
             case "Kickout":
                 kickout(room, require(q, "OpAppUid"), require(q, "AppUid"), q.get("UserData"),
@@ -300,6 +302,9 @@ public class LiveRoomService {
                 || (ROLE_HOST.equals(role) && !appUid.equals(room.info.AnchorId))) {
             throw new Refusal(403, "Forbidden.NotAuthorized", NOT_AUTHORIZED);
         }
+        if (ROLE_HOST.equals(role)) {
+            setShowOpen(room, appUid, true);
+        }
         Member member = new Member();
         member.role = role;
         member.clientId = room.groupId() + "@@@" + mState.randomHex(8);
@@ -319,6 +324,18 @@ public class LiveRoomService {
         }
         answer.put("PlayInfos", Collections.singletonMap("PlayInfo", playInfos(room, false)));
         return answer;
+    }
+
+    /**
+     * The room's anchor starts its show by entering the room and ends it by quitting the room or
+     * its mic; the backend's room list shows only rooms whose show has not ended.
+     */
+    private void setShowOpen(LiveRoom room, String appUid, boolean open) {
+        if (appUid.equals(room.info.AnchorId)) {
+            synchronized (mState) {
+                room.info.closed = !open;
+            }
+        }
     }
 
     /** A member leaves the room, and its mic if it is on one. */

@@ -104,6 +104,8 @@ public class ServerState {
         String nickname;
         String profile_photo;
         String member_id;
+        /** Set while the anchor's show has ended: from its quit until it enters as host again. */
+        transient boolean closed;
     }
 
     /** A gift paid for by one member and credited to another, for a video or a live host. */
@@ -466,13 +468,19 @@ public class ServerState {
         return ok("设置成功", null);
     }
 
-    /** DescribeRoomList: every live room, as RoomResp on one page. */
+    /** DescribeRoomList: every open live room, as RoomResp on one page. */
     synchronized Answer roomList() {
+        List<Room> open = new ArrayList<>();
+        for (Room room : rooms) {
+            if (!room.closed) {
+                open.add(room);
+            }
+        }
         Map<String, Object> resp = new HashMap<>();
         resp.put("RequestId", UUID.randomUUID().toString().toUpperCase(Locale.US));
-        resp.put("RoomList", new ArrayList<>(rooms));
-        resp.put("TotalNum", rooms.size());
-        resp.put("TotalPage", rooms.isEmpty() ? 0 : 1);
+        resp.put("RoomList", open);
+        resp.put("TotalNum", open.size());
+        resp.put("TotalPage", open.isEmpty() ? 0 : 1);
         return ok("获取成功", resp);
     }
 
@@ -639,7 +647,7 @@ public class ServerState {
         throw new IllegalArgumentException("no video " + videoId);
     }
 
-    /** The ids of the open live rooms. */
+    /** The ids of the live rooms, open or closed. */
     public synchronized List<String> roomIds() {
         List<String> ids = new ArrayList<>();
         for (Room room : rooms) {
@@ -648,10 +656,8 @@ public class ServerState {
         return ids;
     }
 
-    /** Lets every issued STS token run out, as if its hour had passed. */
-    public synchronized void expireTokens() {
-        for (Sts sts : mTokens.values()) {
-            sts.expiresAt = 0;
-        }
+    /** Lets the issued STS token with this key id run out, as if its hour had passed. */
+    public synchronized void expireToken(String accessKeyId) {
+        mTokens.get(accessKeyId).expiresAt = 0;
     }
 }

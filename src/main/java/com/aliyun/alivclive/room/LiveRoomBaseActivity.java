@@ -1,5 +1,6 @@
 package com.aliyun.alivclive.room;
 
+import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -16,8 +17,10 @@ import com.alivc.live.room.constants.AlivcLiveRole;
 import com.alivc.live.room.interactive.config.AlivcInteractiveLiveRoomConfig;
 import com.alivc.live.room.interactive.config.AlivcLiveRegion;
 import com.alivc.live.room.interactive.impl.AlivcInteractiveLiveRoom;
+import com.alivc.live.room.listener.IAlivcAuthListener;
 import com.alivc.live.room.listener.IAlivcLiveRoomNotifyListener;
 import com.alivc.live.room.model.AlivcLiveScalingMode;
+import com.alivc.live.room.model.AlivcPlayInfo;
 import com.aliyun.alivclive.R;
 import com.aliyun.alivclive.room.controlview.AlivcLiveActionView;
 import com.aliyun.alivclive.utils.HandleUtils;
@@ -25,11 +28,14 @@ import com.aliyun.alivclive.utils.http.AlivcStsManager;
 import com.aliyun.common.utils.ToastUtil;
 import com.privera.xiugao.bean.StsToken;
 
+import rx.functions.Action1;
+
 /**
  * What the watch and host screens share: the live room, inited for the user-defined region and
- * logged in with the STS that AlivcStsManager holds; the chat list and like count fed by the room's
- * notices; the kick-out and forbid notices; the action bar wired to the room calls of the same
- * names; and quitting and releasing the room when the screen goes.
+ * logged in with the STS that AlivcStsManager holds, which is renewed through AlivcStsManager when
+ * the room says it is running out; the chat list and like count fed by the room's notices; the
+ * kick-out and forbid notices; the action bar wired to the room calls of the same names, and its
+ * share button to the phone's share sheet; and quitting and releasing the room when the screen goes.
  */
 public abstract class LiveRoomBaseActivity extends AppCompatActivity {
 
@@ -38,6 +44,7 @@ public abstract class LiveRoomBaseActivity extends AppCompatActivity {
      */
     private static final String APP_ID = "xiugao-live";
 
+    private final AlivcInteractiveLiveRoomConfig mConfig = new AlivcInteractiveLiveRoomConfig();
     protected AlivcInteractiveLiveRoom mLiveRoom;
     protected ArrayAdapter<String> mChatAdapter;
     /**
@@ -46,16 +53,20 @@ public abstract class LiveRoomBaseActivity extends AppCompatActivity {
     protected volatile boolean mInRoom;
     private TextView mLikeCountTv;
     private String mUserId;
+    /** The room's title, after its host: "主播安安的直播间". */
+    private String mTitle;
     private boolean mLogEnabled;
     private AlivcLiveScalingMode mScalingMode = AlivcLiveScalingMode.AlivcLiveScalingModeAspectFit;
 
     /**
      * Creates the room, inits and logs it in, and binds the chat list, the like count and the action
-     * bar of the layout already set. userId is the uid this screen enters the room with.
+     * bar of the layout already set. userId is the uid this screen enters the room with, hostName
+     * the nickname of the room's host.
      */
-    protected void initRoom(String userId, AlivcLiveRole role) {
+    protected void initRoom(String userId, String hostName, AlivcLiveRole role) {
         mUserId = userId;
-        mChatAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
+        mTitle = hostName + "的直播间";
+        mChatAdapter = new ArrayAdapter<>(this, R.layout.item_chat);
         ((ListView) findViewById(R.id.chat_list)).setAdapter(mChatAdapter);
         mLikeCountTv = (TextView) findViewById(R.id.like_count);
         findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
@@ -74,15 +85,19 @@ public abstract class LiveRoomBaseActivity extends AppCompatActivity {
                 AlivcLiveEnvironment.ENV_SHANGHAI.getIMHost()));
         mLiveRoom = new AlivcInteractiveLiveRoom();
         mLiveRoom.setAlivcLiveRegion(region);
-        mLiveRoom.init(this, APP_ID, new AlivcInteractiveLiveRoomConfig());
-        StsToken token = AlivcStsManager.getInstance().getStsToken();
-        mLiveRoom.login(new AlivcSts(token.AccessKeyId, token.AccessKeySecret, token.SecurityToken, token.Expiration));
+        mLiveRoom.init(this, APP_ID, mConfig);
+        mLiveRoom.setAuthListener(mAuthListener);
+        mLiveRoom.login(sts(AlivcStsManager.getInstance().getStsToken()));
         mLiveRoom.setInteractiveNotifyListener(mInteractiveListener);
         mLiveRoom.setLiveRoomNotifyListener(mRoomListener);
 
         AlivcLiveActionView actionView = (AlivcLiveActionView) findViewById(R.id.action_view);
         actionView.setAlivcLiveRole(role);
         actionView.setLiveActionClick(mActionClick);
+    }
+
+    private static AlivcSts sts(StsToken token) {
+        return new AlivcSts(token.AccessKeyId, token.AccessKeySecret, token.SecurityToken, token.Expiration);
     }
 
     /**
@@ -124,6 +139,33 @@ public abstract class LiveRoomBaseActivity extends AppCompatActivity {
             }
         });
     }
+
+    /**
+     * When the room's STS is about to run out, or has, a fresh one from the backend goes to the
+     * room; a screen already gone renews nothing.
+     */
+    private IAlivcAuthListener mAuthListener = new IAlivcAuthListener() {
+        @Override
+        public void onSTSTokenExpired(Object obj, AlivcSts alivcSts) {
+            renewSts();
+        }
+
+        @Override
+        public void onStsTokenCloseExpire(Object obj, AlivcSts alivcSts) {
+            renewSts();
+        }
+
+        private void renewSts() {
+            AlivcStsManager.getInstance().refreshStsToken(mUserId, new Action1<StsToken>() {
+                @Override
+                public void call(StsToken token) {
+                    if (!isDestroyed()) {
+                        mLiveRoom.refreshSts(sts(token));
+                    }
+                }
+            });
+        }
+    };
 
     /**
      * Chat and like notices arrive on the message thread.
@@ -225,7 +267,8 @@ public abstract class LiveRoomBaseActivity extends AppCompatActivity {
     /**
      * Each button of the action bar calls the room call of its name. Exposure and zoom step up and
      * wrap round at the camera's limits; focus aims at the centre; log and scaling mode toggle. The
-     * room has no share call.
+     * room has no share call: share hands the room's title and the host's play address to the
+     * phone's share sheet.
      */
     private AlivcLiveActionView.OnLiveActionClick mActionClick = new AlivcLiveActionView.OnLiveActionClick() {
         @Override
@@ -235,6 +278,31 @@ public abstract class LiveRoomBaseActivity extends AppCompatActivity {
 
         @Override
         public void onShareClick() {
+            mLiveRoom.getPlayUrlInfo(new IAlivcCallback<AlivcPlayInfo, AlivcCommonError>() {
+                @Override
+                public void onSuccess(AlivcPlayInfo info) {
+                    final String url = info.getSpecifiedUrl(mConfig.getPlayResolution(), mConfig.getPlayUrlType());
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                                    .putExtra(Intent.EXTRA_SUBJECT, mTitle)
+                                    .putExtra(Intent.EXTRA_TEXT, mTitle + " " + url);
+                            startActivity(Intent.createChooser(share, "分享"));
+                        }
+                    });
+                }
+
+                @Override
+                public void onFailure(AlivcCommonError error) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtil.showToast(LiveRoomBaseActivity.this, "分享失败");
+                        }
+                    });
+                }
+            });
         }
 
         @Override

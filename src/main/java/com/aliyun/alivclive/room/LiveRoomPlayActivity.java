@@ -72,7 +72,7 @@ public class LiveRoomPlayActivity extends LiveRoomBaseActivity implements View.O
         findViewById(R.id.like).setOnClickListener(this);
         findViewById(R.id.gift).setOnClickListener(this);
 
-        initRoom(mMemberId, AlivcLiveRole.ROLE_AUDIENCE);
+        initRoom(mMemberId, intent.getStringExtra("nickname"), AlivcLiveRole.ROLE_AUDIENCE);
         mLiveRoom.setPlayerNotifyListener(mPlayerListener);
         mLiveRoom.setRemoteView(intent.getStringExtra("anchorId"), (AlivcSurfaceView) findViewById(R.id.surface_view));
         mLiveRoom.enter(intent.getStringExtra("roomId"), mMemberId, mNickName, AlivcLiveRole.ROLE_AUDIENCE,

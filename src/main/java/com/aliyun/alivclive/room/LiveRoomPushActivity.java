@@ -42,7 +42,7 @@ public class LiveRoomPushActivity extends LiveRoomBaseActivity implements View.O
         mBeautyTv.setOnClickListener(this);
         mMuteTv.setOnClickListener(this);
 
-        initRoom(mUserInfo.getUserId(), AlivcLiveRole.ROLE_HOST);
+        initRoom(mUserInfo.getUserId(), mUserInfo.getNickName(), AlivcLiveRole.ROLE_HOST);
         mLiveRoom.setLocalView((AlivcSurfaceView) findViewById(R.id.surface_view));
         mLiveRoom.startPreview(new IAlivcCallback<AlivcCommonSuccess, AlivcCommonError>() {
             @Override

@@ -63,7 +63,7 @@ public class LiveRoomPlayActivityTest {
     }
 
     @Test
-    public void aViewerWatchesChatsLikesAndGivesTheHostAGift() throws Exception {
+    public void aViewerWatchesChatsLikesGivesTheHostAGiftAndShares() throws Exception {
         ActivityController<LiveRoomPushActivity> host = LiveRoomPushActivityTest.goLive();
         ActivityController<LiveRoomPlayActivity> viewer = watch("10001", "小秀");
         assertEquals("主播安安", ((TextView) viewer.get().findViewById(R.id.nickname)).getText().toString());
@@ -86,6 +86,14 @@ public class LiveRoomPlayActivityTest {
         gifts.getChildAt(0).findViewById(R.id.image).performClick();
         TestUtil.waitFor("the gift paid", () -> state.balance("10001") < giver);
         assertEquals(giver - state.balance("10001"), state.balance(HOST) - receiver);
+
+        LiveRoomPlayActivity watching = viewer.get();
+        watching.findViewById(R.id.shareBtn).performClick();
+        TestUtil.waitFor("the share sheet", () -> shadowOf(watching).peekNextStartedActivity() != null);
+        Intent share = shadowOf(watching).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("主播安安的直播间 " + LiveRoomPushActivityTest.service().playUrl(roomId(), HOST),
+                share.getStringExtra(Intent.EXTRA_TEXT));
 
         // Back in the room, the earlier chat is there from the start.
         close(viewer, "10001");

@@ -1,9 +1,12 @@
 package com.aliyun.alivclive.room;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -11,13 +14,19 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alivc.live.pusher.AlivcLivePushCameraTypeEnum;
+import com.alivc.live.room.interactive.impl.AlivcInteractiveLiveRoom;
 import com.aliyun.alivclive.R;
 import com.aliyun.alivclive.room.userlist.AlivcLiveUserInfo;
 import com.aliyun.alivclive.setting.manager.AlivcLiveUserManager;
 import com.aliyun.alivclive.utils.http.AlivcStsManager;
 import com.aliyun.svideo.base.bean.User;
+import com.aliyun.svideo.base.utils.SignUtils;
 import com.aliyun.svideo.base.utils.UserManger;
 import com.privera.xiugao.TestUtil;
+import com.privera.xiugao.api.Api;
+import com.privera.xiugao.bean.Room;
+import com.privera.xiugao.bean.StsToken;
 import com.privera.xiugao.server.LiveRoomService;
 import com.privera.xiugao.server.ServerStandIn;
 
@@ -28,10 +37,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /** The seeded host (10002) broadcasting in the open room, as TabLiveFragment.gotoLive starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,39 +104,48 @@ public class LiveRoomPushActivityTest {
         TestUtil.waitFor(uid + " out of the room", () -> !service().members(roomId).contains(uid));
     }
 
+    /** Whether the chat list holds the line, in a row that shows it white on the screen's black. */
     static boolean chatShows(ListView list, String line) {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (line.equals(adapter.getItem(i))) {
-                return true;
+                TextView row = (TextView) adapter.getView(i, null, list);
+                return line.equals(row.getText().toString()) && row.getCurrentTextColor() == Color.WHITE;
             }
         }
         return false;
     }
 
     @Test
-    public void aHostGoesLiveSeesAViewersChatAndLikesSwitchesCameraAndEnds() throws Exception {
+    public void aHostGoesLiveOutlivesItsStsSeesAViewersChatSwitchesCameraAndEnds() throws Exception {
+        // The STS the screen starts with ends within the minute, so the room asks for a new one.
+        login(HOST, "主播安安");
+        StsToken first = AlivcStsManager.getInstance().getStsToken();
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        first.Expiration = utc.format(new Date(System.currentTimeMillis() + 30000));
         ActivityController<LiveRoomPushActivity> host = goLive();
+        TestUtil.waitFor("a new STS", () -> AlivcStsManager.getInstance().getStsToken() != first);
+        ServerStandIn.shared().state().expireToken(first.AccessKeyId);
         assertTrue(service().mics(roomId()).contains(HOST));
 
         ActivityController<LiveRoomPlayActivity> viewer = LiveRoomPlayActivityTest.watch("10003", "路人甲");
         LiveRoomPlayActivityTest.chat(viewer.get(), "主播好");
-        viewer.get().findViewById(R.id.like).performClick();
         ListView chat = (ListView) host.get().findViewById(R.id.chat_list);
         TestUtil.waitFor("the viewer's chat", () -> chatShows(chat, "路人甲：主播好"));
-        TextView likes = (TextView) host.get().findViewById(R.id.like_count);
-        TestUtil.waitFor("the like count", () -> !likes.getText().toString().equals("0"));
         close(viewer, "10003");
 
-        ShadowLog.clear();
+        AlivcInteractiveLiveRoom room = host.get().mLiveRoom;
+        assertEquals(AlivcLivePushCameraTypeEnum.CAMERA_TYPE_FRONT, room.getCurrentCameraType());
         host.get().findViewById(R.id.switch_camera).performClick();
-        boolean switched = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AlivcEventReport")) {
-            switched |= item.msg.contains("&e=2045&");
-        }
-        assertTrue(switched);
+        assertEquals(AlivcLivePushCameraTypeEnum.CAMERA_TYPE_BACK, room.getCurrentCameraType());
 
+        // The show ends at the service on the renewed STS, and leaves the home tab's list.
         close(host, HOST);
         assertFalse(service().mics(roomId()).contains(HOST));
+        String[] sign = SignUtils.getSign();
+        for (Room listed : Api.getInstance().getService().getRoomList(sign[0], sign[1]).toBlocking().first().data.RoomList) {
+            assertNotEquals(roomId(), listed.RoomId);
+        }
     }
 }

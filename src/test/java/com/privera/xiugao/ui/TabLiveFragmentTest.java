@@ -15,10 +15,12 @@ import com.aliyun.alivclive.room.LiveRoomPlayActivity;
 import com.aliyun.alivclive.room.LiveRoomPushActivity;
 import com.aliyun.alivclive.room.userlist.AlivcLiveUserInfo;
 import com.aliyun.alivclive.setting.manager.AlivcLiveUserManager;
+import com.aliyun.svideo.base.utils.SignUtils;
 import com.aliyun.svideo.base.utils.UserManger;
 import com.google.gson.Gson;
 import com.privera.xiugao.R;
 import com.privera.xiugao.TestUtil;
+import com.privera.xiugao.api.Api;
 import com.privera.xiugao.launcher.PhoneLauncher;
 import com.privera.xiugao.server.ServerStandIn;
 
@@ -37,6 +39,14 @@ public class TabLiveFragmentTest {
     @Before
     public void enableClicks() throws Exception {
         TestUtil.enableClicks();
+    }
+
+    /** The seeded host is live in a new room: an earlier test may have ended their show. */
+    @Before
+    public void hostIsLive() throws Exception {
+        ServerStandIn.shared();
+        String[] sign = SignUtils.getSign();
+        assertEquals(0, Api.getInstance().getService().createRoom(sign[0], sign[1], "10002").toBlocking().first().code);
     }
 
     @After

@@ -75,6 +75,14 @@ public class AlivcStsManager {
      * backend issues the token for the app, so userId is only logged.
      */
     public void refreshStsToken(String userId) {
+        refreshStsToken(userId, null);
+    }
+
+    /**
+     * As refreshStsToken(userId), then hands the new token to onRefreshed, if given, on the main
+     * thread.
+     */
+    public void refreshStsToken(String userId, final Action1<StsToken> onRefreshed) {
         Log.d(TAG, "refreshStsToken: " + userId);
         String[] sign = SignUtils.getSign();
         Api.getInstance().getService().getStsToken(sign[0], sign[1])
@@ -83,6 +91,9 @@ public class AlivcStsManager {
                     @Override
                     public void call(StsToken stsToken) {
                         mStsToken = stsToken;
+                        if (onRefreshed != null) {
+                            onRefreshed.call(stsToken);
+                        }
                     }
                 }, new Action1<Throwable>() {
                     @Override

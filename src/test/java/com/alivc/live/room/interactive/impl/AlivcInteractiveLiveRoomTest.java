@@ -89,13 +89,14 @@ public class AlivcInteractiveLiveRoomTest {
         AlivcInteractiveLiveRoom room = newRoom();
         room.setAuthListener(events.of(IAlivcAuthListener.class));
         room.init(RuntimeEnvironment.getApplication(), LiveRoomTestHelper.APP_ID, new AlivcInteractiveLiveRoomConfig());
-        room.login(endingIn(sts(), 1500));
+        AlivcSts first = sts();
+        room.login(endingIn(first, 1500));
         events.await("onStsTokenCloseExpire");
         room.logout();
         Thread.sleep(2500);
         assertEquals(Arrays.asList("onStsTokenCloseExpire"), events.calls);
 
-        ServerStandIn.shared().state().expireTokens();
+        ServerStandIn.shared().state().expireToken(first.getStsAccessKey());
         room.refreshSts(sts());
         enter(room, roomId(), "20102", AlivcLiveRole.ROLE_AUDIENCE).await();
     }
