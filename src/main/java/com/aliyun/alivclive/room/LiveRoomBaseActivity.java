@@ -286,7 +286,6 @@ public abstract class LiveRoomBaseActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
-                                    .putExtra(Intent.EXTRA_SUBJECT, mTitle)
                                     .putExtra(Intent.EXTRA_TEXT, mTitle + " " + url);
                             startActivity(Intent.createChooser(share, "分享"));
                         }
@@ -295,12 +294,6 @@ public abstract class LiveRoomBaseActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(AlivcCommonError error) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            ToastUtil.showToast(LiveRoomBaseActivity.this, "分享失败");
-                        }
-                    });
                 }
             });
         }
