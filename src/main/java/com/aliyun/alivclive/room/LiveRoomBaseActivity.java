@@ -268,7 +268,8 @@ public abstract class LiveRoomBaseActivity extends AppCompatActivity {
      * Each button of the action bar calls the room call of its name. Exposure and zoom step up and
      * wrap round at the camera's limits; focus aims at the centre; log and scaling mode toggle. The
      * room has no share call: share hands the room's title and the host's play address to the
-     * phone's share sheet.
+     * phone's share sheet; a room not entered, or a play address the room cannot give, toasts
+     * 分享失败.
      */
     private AlivcLiveActionView.OnLiveActionClick mActionClick = new AlivcLiveActionView.OnLiveActionClick() {
         @Override
@@ -278,6 +279,10 @@ public abstract class LiveRoomBaseActivity extends AppCompatActivity {
 
         @Override
         public void onShareClick() {
+            if (!mInRoom) {
+                ToastUtil.showToast(LiveRoomBaseActivity.this, "分享失败");
+                return;
+            }
             mLiveRoom.getPlayUrlInfo(new IAlivcCallback<AlivcPlayInfo, AlivcCommonError>() {
                 @Override
                 public void onSuccess(AlivcPlayInfo info) {
@@ -294,6 +299,12 @@ public abstract class LiveRoomBaseActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(AlivcCommonError error) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtil.showToast(LiveRoomBaseActivity.this, "分享失败");
+                        }
+                    });
                 }
             });
         }

@@ -149,8 +149,7 @@ public class MainActivity extends BaseActivity {
         });
 
         // 从assets目录拷贝滤镜到存储空间
-        initAssetPath();
-        // Disables the record button until the copy task finishes.
+        // Disables the record button until the copy task has copied and listed the filters.
         copyAssets();
 
 
@@ -324,7 +323,7 @@ public class MainActivity extends BaseActivity {
 
         String[] list = effectFileDir.list();
 
-        // An empty or missing directory leaves mEffDirs unchanged, usually null.
+        // Runs once the copy has finished; an empty or missing directory leaves mEffDirs null.
         if(list != null && list.length != 0) {
             // Slot 0 is null so the filter list begins with a "no filter" entry; e.g. 3 files give
             // an array of 4.
@@ -372,6 +371,7 @@ public class MainActivity extends BaseActivity {
             MainActivity mainActivity = weakReference.get();
             if (mainActivity != null) {
                 Common.copyAll(mainActivity);
+                mainActivity.setAssetPath();
             }
             return null;
         }

@@ -78,11 +78,13 @@ public class TabLiveFragment extends BaseFragment implements SwipeRefreshLayout.
                     @Override
                     public void call(BaseData<RoomResp> resp) {
                         mSwipeRefreshLayout.setRefreshing(false);
-                        // A reply with zero rooms, or a failed reply, keeps the previous list on
-                        // screen rather than clearing it.
-                        if (resp.isSuccessfull() && resp.data.TotalNum > 0) {
+                        // A successful reply replaces the list, with no rooms when none is open;
+                        // a failed reply keeps the previous list on screen.
+                        if (resp.isSuccessfull()) {
                             list.clear();
-                            list.addAll(resp.data.RoomList);
+                            if (resp.data.TotalNum > 0) {
+                                list.addAll(resp.data.RoomList);
+                            }
                             mRecyclerView.getAdapter().notifyDataSetChanged();
                         }
                     }

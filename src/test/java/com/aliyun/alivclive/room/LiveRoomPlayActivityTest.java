@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** A viewer watching the seeded host's open room, opened with TabLiveFragment's extras. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,7 +101,10 @@ public class LiveRoomPlayActivityTest {
         viewer = watch("10001", "小秀");
         ListView history = (ListView) viewer.get().findViewById(R.id.chat_list);
         TestUtil.waitFor("the chat history", () -> chatShows(history, "小秀：你好"));
-        close(viewer, "10001");
+        // Once the show ends the room has no host's play address, which the room reports.
         close(host, HOST);
+        viewer.get().findViewById(R.id.shareBtn).performClick();
+        TestUtil.waitFor("分享失败", () -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
+        close(viewer, "10001");
     }
 }

@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -76,16 +77,24 @@ public class LiveRoomPushActivityTest {
         TestUtil.waitFor("STS credentials", () -> AlivcStsManager.getInstance().isValid());
     }
 
-    /** The host's screen, once its preview runs and it is live in the room. */
-    static ActivityController<LiveRoomPushActivity> goLive() throws Exception {
+    /** The host's screen, still 预览中: its window has made no surface yet. */
+    static ActivityController<LiveRoomPushActivity> open() throws Exception {
         login(HOST, "主播安安");
         AlivcLiveUserInfo userInfo = new AlivcLiveUserInfo();
         userInfo.setRoomId(roomId());
         userInfo.setUserId(HOST);
         userInfo.setNickName("主播安安");
         AlivcLiveUserManager.getInstance().setUserInfo(RuntimeEnvironment.getApplication(), userInfo);
-        ActivityController<LiveRoomPushActivity> controller = Robolectric.buildActivity(LiveRoomPushActivity.class).setup();
-        // The window creates the preview's surface.
+        return Robolectric.buildActivity(LiveRoomPushActivity.class).setup();
+    }
+
+    /** The host's screen, once its preview runs and it is live in the room. */
+    static ActivityController<LiveRoomPushActivity> goLive() throws Exception {
+        return goLive(open());
+    }
+
+    /** The window creates the screen's preview surface; returns once the host is live. */
+    public static ActivityController<LiveRoomPushActivity> goLive(ActivityController<LiveRoomPushActivity> controller) throws Exception {
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) controller.get().findViewById(R.id.surface_view)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
             callback.surfaceCreated(holder);
@@ -147,5 +156,14 @@ public class LiveRoomPushActivityTest {
         for (Room listed : Api.getInstance().getService().getRoomList(sign[0], sign[1]).toBlocking().first().data.RoomList) {
             assertNotEquals(roomId(), listed.RoomId);
         }
+    }
+
+    @Test
+    public void shareBeforeTheRoomIsEnteredSaysItFailed() throws Exception {
+        ActivityController<LiveRoomPushActivity> host = open();
+        host.get().findViewById(R.id.shareBtn).performClick();
+        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(host.get().isFinishing());
+        host.pause().stop().destroy();
     }
 }

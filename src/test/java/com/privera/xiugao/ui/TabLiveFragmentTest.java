@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.aliyun.alivclive.room.LiveRoomPlayActivity;
 import com.aliyun.alivclive.room.LiveRoomPushActivity;
+import com.aliyun.alivclive.room.LiveRoomPushActivityTest;
 import com.aliyun.alivclive.room.userlist.AlivcLiveUserInfo;
 import com.aliyun.alivclive.setting.manager.AlivcLiveUserManager;
 import com.aliyun.svideo.base.utils.SignUtils;
@@ -28,7 +29,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -93,13 +96,25 @@ public class TabLiveFragmentTest {
         String room = new Gson().toJsonTree(user).getAsJsonObject().get("roomId").getAsString();
         assertTrue(ServerStandIn.shared().state().roomIds().contains(room));
         assertNotEquals(before, room);
-        shadowOf(activity).getNextStartedActivity();
+        Intent push = shadowOf(activity).getNextStartedActivity();
 
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) live.getView().findViewById(R.id.swipe_refresh_view);
         swipe.setRefreshing(true);
         live.onRefresh();
         TestUtil.waitFor("the refresh", () -> !swipe.isRefreshing());
         assertEquals(room, openFirstRoom(activity, live));
+
+        // The host goes live and ends the show, the only one: a reload empties the list.
+        ActivityController<LiveRoomPushActivity> host = LiveRoomPushActivityTest.goLive(
+                Robolectric.buildActivity(LiveRoomPushActivity.class, push).setup());
+        host.get().findViewById(R.id.close).performClick();
+        host.pause().stop().destroy();
+        TestUtil.waitFor("the show ended", () -> !ServerStandIn.shared().live().members(room).contains("10002"));
+        swipe.setRefreshing(true);
+        live.onRefresh();
+        TestUtil.waitFor("the refresh", () -> !swipe.isRefreshing());
+        RecyclerView rooms = (RecyclerView) live.getView().findViewById(R.id.recycler_view);
+        assertEquals(0, rooms.getAdapter().getItemCount());
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -37,7 +36,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /** Recording clips with the settings MainActivity's menu starts the screen with, then publishing. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +48,7 @@ public class AlivcSvideoRecordActivityTest {
 
     /** Logs in, opens the record button's menu and taps the item; the intent it started. */
     public static Intent startFromMenu(String memberId, int item) throws Exception {
+        TestUtil.enableClicks();
         Activity main = launch();
         PublishActivityTest.login(memberId);
         main.findViewById(R.id.record_video).performClick();
@@ -58,14 +57,13 @@ public class AlivcSvideoRecordActivityTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    /** Starts the app and waits until its asset tasks (the filter list, the asset copy) are done. */
+    /** Starts the app and waits until it has copied its assets and listed the filters. */
     static Activity launch() throws Exception {
         final Activity main = PhoneLauncher.launch();
-        final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        TestUtil.waitFor("the asset tasks", new Callable<Boolean>() {
+        TestUtil.waitFor("the asset copy", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return pool.getActiveCount() == 0 && main.findViewById(R.id.record_video).isEnabled();
+                return main.findViewById(R.id.record_video).isEnabled();
             }
         });
         return main;
@@ -116,8 +114,7 @@ public class AlivcSvideoRecordActivityTest {
     }
 
     @Test
-    public void theFiltersCopiedAtTheFirstStartAreOfferedFromTheNext() throws Exception {
-        launch();
+    public void theFiltersCopiedAtTheFirstStartAreOffered() throws Exception {
         TextView filter = (TextView) open().findViewById(R.id.filter);
         List<String> offered = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
