@@ -132,7 +132,7 @@ public class BrowserActivity extends BaseActivity implements AliyunDownloadInfoL
         }
         Log.d(TAG, "onCreate url = " + url);
         mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         mWebView.addJavascriptObject(new JsApi(), null);
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
@@ -212,6 +212,9 @@ public class BrowserActivity extends BaseActivity implements AliyunDownloadInfoL
                 String stsJson = HttpClientUtil.doGet(Api.BASE_URL + "getSecurityToken?timestamp=" + sign[0] + "&sign=" + sign[1]);
                 Log.d(TAG, "refreshSts");
                 StsToken token = new Gson().fromJson(stsJson, StsToken.class);
+                if (token == null) {
+                    return null;
+                }
                 AliyunVidSts vidSts = new AliyunVidSts();
                 vidSts.setVid(vid);
                 vidSts.setAcId(token.AccessKeyId);
@@ -241,10 +244,16 @@ public class BrowserActivity extends BaseActivity implements AliyunDownloadInfoL
                 Toast.makeText(this, "取消扫码", Toast.LENGTH_LONG).show();
             } else {
                 Log.e("TAG", "Scanned" + scanResult.getContents());
-                if(scanResult.getContents().startsWith("http") || scanResult.getContents().startsWith("https")){
+                // Only links on this page's own host open here, where the page's JS bridge is
+                // exposed; any other scanned link opens in the phone's browser.
+                Uri scanned = Uri.parse(scanResult.getContents());
+                if (scanned.getScheme() != null && scanned.getScheme().equalsIgnoreCase(Uri.parse(url).getScheme())
+                        && scanned.getHost() != null && scanned.getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
                     ActivityUtils.from(this).to(BrowserActivity.class)
                             .extra("url", scanResult.getContents())
                             .extra("title", "").defaultAnimate().go();
+                } else if (scanResult.getContents().startsWith("http")) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, scanned));
                 }
             }
         }
@@ -255,6 +264,9 @@ public class BrowserActivity extends BaseActivity implements AliyunDownloadInfoL
             if (tempFile != null && tempFile.exists()) {
                 Uri imageCropUri = Uri.fromFile(tempFile);
                 startCrop(imageCropUri);
+            } else {
+                uploadMessageAboveL.onReceiveValue(null);
+                uploadMessageAboveL = null;
             }
         }
         else if (resultCode == RESULT_OK && requestCode == ALBUM) {
@@ -419,7 +431,9 @@ public class BrowserActivity extends BaseActivity implements AliyunDownloadInfoL
 
     @Override
     public void onProgress(AliyunDownloadMediaInfo aliyunDownloadMediaInfo, int i) {
-        downloadDialog.setProgress(aliyunDownloadMediaInfo.getProgress());
+        if (downloadDialog != null) {
+            downloadDialog.setProgress(aliyunDownloadMediaInfo.getProgress());
+        }
     }
 
     @Override
@@ -563,7 +577,7 @@ public class BrowserActivity extends BaseActivity implements AliyunDownloadInfoL
                 public void download(Callback callback) {
                     // The downloader tells only the last listener set, which may be another screen.
                     downloadManager.setDownloadInfoListener(BrowserActivity.this);
-                    if (list == null || list.size() <= 0) {
+                    if (list == null || list.size() <= 0 || !videoInfo.video_url.equals(list.get(0).getVid())) {
                         Log.d(TAG, "download: " + (list == null));
                         downloadManager.prepareDownloadMedia(aliyunVidSts);
                         downloadSuccessCallback = callback;
@@ -594,6 +608,11 @@ public class BrowserActivity extends BaseActivity implements AliyunDownloadInfoL
                                         ToastUtils.showToast(BrowserActivity.this, baseData.msg);
                                     }
                                 }
+                            }, new Action1<Throwable>() {
+                                @Override
+                                public void call(Throwable throwable) {
+                                    throwable.printStackTrace();
+                                }
                             }));
                 }
 
@@ -607,7 +626,9 @@ public class BrowserActivity extends BaseActivity implements AliyunDownloadInfoL
                             .compose(RxUtils.<BaseData>applySchedulers()).subscribe(new Action1<BaseData>() {
                                 @Override
                                 public void call(BaseData baseData) {
-                                    videoInfo.is_show = after;
+                                    if (baseData.isSuccessfull()) {
+                                        videoInfo.is_show = after;
+                                    }
                                 }
                             }, new Action1<Throwable>() {
                                 @Override

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -62,7 +63,7 @@ public class CompleteUserinfoActivity extends BaseActivity {
 
 
         mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.getSettings().setMixedContentMode(0);
+        mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         mWebView.addJavascriptObject(new JsApi(), null);
         mWebView.setWebViewClient(new WebViewClient() {
@@ -131,6 +132,9 @@ public class CompleteUserinfoActivity extends BaseActivity {
         if (resultCode == RESULT_OK && requestCode == CAREMA) {
             if (tempFile != null && tempFile.exists()) {
                 startCrop(Uri.fromFile(tempFile));
+            } else {
+                uploadMessageAboveL.onReceiveValue(null);
+                uploadMessageAboveL = null;
             }
         } else if (resultCode == RESULT_OK && requestCode == ALBUM) {
             Log.d(TAG, "onActivityResult: " + data.getData());

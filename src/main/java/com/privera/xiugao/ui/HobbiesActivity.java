@@ -3,6 +3,7 @@ package com.privera.xiugao.ui;
 import android.os.Bundle;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
 import android.widget.TextView;
 
 import butterknife.Bind;
@@ -30,7 +31,7 @@ public class HobbiesActivity extends BaseActivity {
 
 
         mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.getSettings().setMixedContentMode(0);
+        mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         mWebView.addJavascriptObject(new JsApi(), null);
         mWebView.loadUrl("https://app.sample-portal.example/hobbies");
 

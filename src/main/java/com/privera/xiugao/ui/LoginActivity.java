@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.Window;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -45,7 +46,7 @@ public class LoginActivity extends BaseActivity {
         Log.d(TAG, "onCreate url = " + url);
 
         mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.getSettings().setMixedContentMode(0);
+        mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         mWebView.addJavascriptObject(new JsApi(), null);
         mWebView.setWebViewClient(new WebViewClient() {

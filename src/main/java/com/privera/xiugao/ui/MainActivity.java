@@ -377,8 +377,8 @@ public class MainActivity extends BaseActivity {
         }
 
         /**
-         * Runs on the UI thread; skipped if cancelled in onDestroy, so the dialog is then never
-         * dismissed.
+         * Runs on the UI thread; skipped if cancelled in onDestroy, where onCancelled dismisses the
+         * dialog instead.
          */
         @Override
         protected void onPostExecute(Void aVoid) {
@@ -387,6 +387,11 @@ public class MainActivity extends BaseActivity {
             if (mainActivity != null) {
                 mainActivity.recordEnable();
             }
+            progressBar.dismiss();
+        }
+
+        @Override
+        protected void onCancelled() {
             progressBar.dismiss();
         }
     }

@@ -77,8 +77,9 @@ public class PlayActivity2 extends BaseActivity implements AliyunDownloadInfoLis
     private VideoInfo videoInfo_select;
 
     /**
-     * Every message on this handler means a watermarked video has been written. It runs on the
-     * main thread, so the dialog and toast can be touched from the FFmpeg worker's callback.
+     * Every message on this handler ends a watermarking run; its what is FFmpeg's exit code, 0
+     * when the watermarked video has been written. It runs on the main thread, so the dialog and
+     * toast can be touched from the FFmpeg worker's callback.
      */
     @SuppressLint("HandlerLeak")
     private Handler mHandler = new Handler() {
@@ -86,11 +87,13 @@ public class PlayActivity2 extends BaseActivity implements AliyunDownloadInfoLis
         public void handleMessage(Message msg) {
             // downloadDialog is only assigned in onStart, and only when the activity is not
             // finishing, so it can still be null here.
-            downloadDialog.dismiss();
+            if (downloadDialog != null) {
+                downloadDialog.dismiss();
+            }
             if (downloadSuccessCallback != null) {
                 downloadSuccessCallback.callback();
             }
-            ToastUtils.showToast(PlayActivity2.this, "下载成功");
+            ToastUtils.showToast(PlayActivity2.this, msg.what == 0 ? "下载成功" : "下载失败");
 
         }
     };
@@ -175,9 +178,11 @@ public class PlayActivity2 extends BaseActivity implements AliyunDownloadInfoLis
                 String response = HttpClientUtil.doGet(Api.BASE_URL + "getSecurityToken?timestamp=" + data[0] +
                         "&sign=" + data[1]);
                 Log.d(TAG, "refreshSts: " + vid);
-                // If the response is empty, Gson returns null and the field reads that follow will
-                // throw.
+                // An empty or failed response gives no token, and then no credentials are returned.
                 StsToken stsToken = new Gson().fromJson(response, StsToken.class);
+                if (stsToken == null) {
+                    return null;
+                }
                 AliyunVidSts vidSts = new AliyunVidSts();
                 vidSts.setVid(vid);
                 vidSts.setAcId(stsToken.AccessKeyId);
@@ -496,8 +501,9 @@ public class PlayActivity2 extends BaseActivity implements AliyunDownloadInfoLis
                                             public void call(BaseData baseData) {
                                                 if (baseData.isSuccessfull()) {
                                                     ToastUtils.showToast(PlayActivity2.this, "删除成功");
-                                                    // Removes the entry from mVideoList but does not
-                                                    // notify the adapter.
+                                                    // Removes the entry, drops the details cached by
+                                                    // position and plays the video now at the current
+                                                    // position once the pages are bound again.
                                                     String video_url = mAliyunPlayerView.videoinfo.video_url;
                                                     for (int i = 0; i < mVideoList.size(); i++) {
                                                         if (mVideoList.get(i).video_id.equals(video_url)) {
@@ -506,9 +512,25 @@ public class PlayActivity2 extends BaseActivity implements AliyunDownloadInfoLis
                                                             break;
                                                         }
                                                     }
+                                                    adapter.data.clear();
+                                                    adapter.notifyDataSetChanged();
+                                                    current = Math.min(current, mVideoList.size() - 1);
+                                                    mRecyclerView.postDelayed(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            if (current >= 0) {
+                                                                playVideo(current);
+                                                            }
+                                                        }
+                                                    }, 500);
                                                 } else {
                                                     ToastUtils.showToast(PlayActivity2.this, baseData.msg);
                                                 }
+                                            }
+                                        }, new Action1<Throwable>() {
+                                            @Override
+                                            public void call(Throwable throwable) {
+                                                throwable.printStackTrace();
                                             }
                                         }));
                             }
@@ -525,9 +547,9 @@ public class PlayActivity2 extends BaseActivity implements AliyunDownloadInfoLis
                                         .subscribe(new Action1<BaseData>() {
                                             @Override
                                             public void call(BaseData baseData) {
-
-                                                // Applied whatever the response's success flag is.
-                                                mAliyunPlayerView.videoinfo.is_show = after;
+                                                if (baseData.isSuccessfull()) {
+                                                    mAliyunPlayerView.videoinfo.is_show = after;
+                                                }
                                             }
                                         }, new Action1<Throwable>() {
                                             @Override
@@ -564,8 +586,8 @@ public class PlayActivity2 extends BaseActivity implements AliyunDownloadInfoLis
     }
 
     /**
-     * The players and loaded details are cached by adapter position, not by holder. Recycled
-     * holders keep their first mapping, because put happens only when the slot is empty.
+     * The players and loaded details are cached by adapter position, not by holder. A holder bound
+     * to a new position is moved to it, so each position maps to the player that shows it.
      */
     class MyAdapter extends RecyclerView.Adapter<VideoViewHolder> {
 
@@ -591,11 +613,11 @@ public class PlayActivity2 extends BaseActivity implements AliyunDownloadInfoLis
         public void onBindViewHolder(@NonNull final VideoViewHolder holder, final int position) {
 
             Log.d(TAG, "onBindViewHolder: ---------" + (list.get(position) == null) + "," + position);
-            // The first holder bound at a position stays its player. A later holder rebound to
-            // that position is not recorded.
-            if (list.get(position) == null) {
-                list.put(position, holder.mAliyunPlayerView);
+            int old = list.indexOfValue(holder.mAliyunPlayerView);
+            if (old >= 0) {
+                list.removeAt(old);
             }
+            list.put(position, holder.mAliyunPlayerView);
         }
 
 
@@ -738,6 +760,12 @@ public class PlayActivity2 extends BaseActivity implements AliyunDownloadInfoLis
             // FFmpeg runs on a pool thread, and completion is reported through mHandler.
             makeVideo(info.getSavePath(), img, bitmap, save);
         } else {
+            if (downloadDialog != null) {
+                downloadDialog.dismiss();
+            }
+            if (downloadSuccessCallback != null) {
+                downloadSuccessCallback.callback();
+            }
             ToastUtils.showToast(PlayActivity2.this, "下载失败");
         }
 
@@ -794,13 +822,13 @@ public class PlayActivity2 extends BaseActivity implements AliyunDownloadInfoLis
                     @Override
                     public void onEnd(int result) {
                         Log.e("FFmpegLog LOGCAT", "FFmpeg 命令行执行完成...");
-                        // The source download is deleted whatever the result code, and the success
-                        // message is sent even if FFmpeg failed.
+                        // The source download is deleted only once the watermarked copy is written;
+                        // the message carries the result code.
                         File file = new File(video);
-                        if (file.isFile() && file.exists()) {
+                        if (result == 0 && file.isFile() && file.exists()) {
                             file.delete();
                         }
-                        mHandler.obtainMessage().sendToTarget();
+                        mHandler.obtainMessage(result).sendToTarget();
                     }
                 });
             }

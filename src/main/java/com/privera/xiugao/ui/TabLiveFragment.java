@@ -192,21 +192,24 @@ public class TabLiveFragment extends BaseFragment implements SwipeRefreshLayout.
                 // This chain assumes the live user manager holds user info; a viewer who was never
                 // set in onResume reaches getUserId on whatever getUserInfo returns.
                 AlivcStsManager.getInstance().refreshStsToken(AlivcLiveUserManager.getInstance().getUserInfo(getActivity()).getUserId());
+                // The tapped room is kept, so a refresh within those 3 seconds cannot change it,
+                // and nothing opens once the tab has left its activity.
+                final Room room = list.get(getLayoutPosition());
                 HandleUtils.getMainThreadHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) {
+                            return;
+                        }
                         Intent intent = new Intent();
                         intent.putExtra("member_id", user != null ? user.id : "");
-                        // The position is read again when the delayed task runs, so a refresh
-                        // within those 3 seconds can open a different room or index past the end
-                        // of the list.
-                        intent.putExtra("roomId", list.get(RoomViewHolder.this.getLayoutPosition()).RoomId);
-                        intent.putExtra("streamerId", list.get(RoomViewHolder.this.getLayoutPosition()).hosts_id);
-                        intent.putExtra("anchorId", list.get(RoomViewHolder.this.getLayoutPosition()).AnchorId);
-                        intent.putExtra("anchor_member_id", list.get(RoomViewHolder.this.getLayoutPosition()).member_id);
-                        intent.putExtra("profile_photo",list.get(RoomViewHolder.this.getLayoutPosition()).profile_photo);
-                        intent.putExtra("nickname",list.get(RoomViewHolder.this.getLayoutPosition()).nickname);
-                        intent.putExtra("cover",list.get(RoomViewHolder.this.getLayoutPosition()).cover);
+                        intent.putExtra("roomId", room.RoomId);
+                        intent.putExtra("streamerId", room.hosts_id);
+                        intent.putExtra("anchorId", room.AnchorId);
+                        intent.putExtra("anchor_member_id", room.member_id);
+                        intent.putExtra("profile_photo",room.profile_photo);
+                        intent.putExtra("nickname",room.nickname);
+                        intent.putExtra("cover",room.cover);
                         intent.setClass(getActivity(), LiveRoomPlayActivity.class);
                         startActivityForResult(intent, 2000);
                     }

@@ -97,7 +97,7 @@ public class TabMeFragment extends BaseFragment implements AliyunDownloadInfoLis
                     String[] split = CookieStr.split(";");
                     for (String s : split) {
                         if (s.contains("member=")){
-                            String value = URLDecoder.decode(s.split("=")[1]);
+                            String value = URLDecoder.decode(s.split("=", 2)[1]);
                             Gson gson = new Gson();
                             UserManger.getInstance().user = gson.fromJson(value, User.class);
 
@@ -379,7 +379,7 @@ public class TabMeFragment extends BaseFragment implements AliyunDownloadInfoLis
                 public void download(Callback callback) {
                     // The downloader tells only the last listener set, which may be another screen.
                     downloadManager.setDownloadInfoListener(TabMeFragment.this);
-                    if (list != null && list.size() > 0) {
+                    if (list != null && list.size() > 0 && videoInfo.video_url.equals(list.get(0).getVid())) {
                         File file = new File(list.get(0).getSavePath());
                         if (!file.exists()) {
                             downloadSuccessCallback = callback;
@@ -414,6 +414,11 @@ public class TabMeFragment extends BaseFragment implements AliyunDownloadInfoLis
                                         ToastUtils.showToast(getContext(), o.msg);
                                     }
                                 }
+                            }, new Action1<Throwable>() {
+                                @Override
+                                public void call(Throwable throwable) {
+                                    throwable.printStackTrace();
+                                }
                             }));
                 }
 
@@ -431,7 +436,9 @@ public class TabMeFragment extends BaseFragment implements AliyunDownloadInfoLis
                                     .subscribe(new Action1<BaseData>() {
                                         @Override
                                         public void call(BaseData o) {
-                                            videoInfo.is_show = finalAfter;
+                                            if (o.isSuccessfull()) {
+                                                videoInfo.is_show = finalAfter;
+                                            }
                                         }
                                     }, new Action1<Throwable>() {
                                         @Override

@@ -69,7 +69,7 @@ public class TabNewsFragment extends BaseFragment {
                     String[] split = CookieStr.split(";");
                     for (String s : split) {
                         if (s.contains("member=")){
-                            String value = URLDecoder.decode(s.split("=")[1]);
+                            String value = URLDecoder.decode(s.split("=", 2)[1]);
                             Gson gson = new Gson();
                             UserManger.getInstance().user = gson.fromJson(value, User.class);
                         }

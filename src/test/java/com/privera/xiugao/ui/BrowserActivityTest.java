@@ -181,6 +181,13 @@ public class BrowserActivityTest {
         Intent opened = shadow.getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("https://app.vendor.example/pay?order=7", opened.getStringExtra("url"));
+        // A link to another host opens in the phone's browser, away from the page's bridge.
+        web(purse).call("scanCode", "{}");
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(Intents.Scan.RESULT, "https://elsewhere.example/pay"));
+        Intent outside = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://elsewhere.example/pay", outside.getDataString());
 
         web(purse).call("scanCode", "{}");
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);

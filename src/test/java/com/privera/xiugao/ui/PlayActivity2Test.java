@@ -306,6 +306,13 @@ public class PlayActivity2Test {
         share(page).findViewById(R.id.delete).performClick();
         TestUtil.waitFor("deleted", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.isDeleted(VIDEO_4));
+        // The feed drops the page, and the member's other video plays in its place.
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        assertEquals(1, list.getAdapter().getItemCount());
+        TestUtil.waitFor("the other video", () -> {
+            idle(100);
+            return list.getChildCount() == 1 && "b5d8e1f3a7c94d2e6f0a3b5c7d9e1f33".equals(page(activity).videoinfo.video_url);
+        });
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.aliyun.alivclive.room.LiveRoomPushActivity;
 import com.aliyun.alivclive.room.LiveRoomPushActivityTest;
 import com.aliyun.alivclive.room.userlist.AlivcLiveUserInfo;
 import com.aliyun.alivclive.setting.manager.AlivcLiveUserManager;
+import com.aliyun.alivclive.utils.http.AlivcStsManager;
 import com.aliyun.svideo.base.utils.SignUtils;
 import com.aliyun.svideo.base.utils.UserManger;
 import com.google.gson.Gson;
@@ -110,11 +111,16 @@ public class TabLiveFragmentTest {
         host.get().findViewById(R.id.close).performClick();
         host.pause().stop().destroy();
         TestUtil.waitFor("the show ended", () -> !ServerStandIn.shared().live().members(room).contains("10002"));
+        // The room is tapped with the STS expired, and the reload lands within the 3 s wait.
+        AlivcStsManager.getInstance().getStsToken().Expiration = "2000-01-01T00:00:00Z";
+        RecyclerView rooms = (RecyclerView) live.getView().findViewById(R.id.recycler_view);
+        rooms.getChildAt(0).findViewById(R.id.image).performClick();
         swipe.setRefreshing(true);
         live.onRefresh();
         TestUtil.waitFor("the refresh", () -> !swipe.isRefreshing());
-        RecyclerView rooms = (RecyclerView) live.getView().findViewById(R.id.recycler_view);
         assertEquals(0, rooms.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(room, shadowOf(activity).getNextStartedActivity().getStringExtra("roomId"));
     }
 
     @Test

@@ -178,5 +178,16 @@ public class TabMeFragmentTest {
         BrowserActivityTest.waitForWeChat();
         assertArrayEquals(Files.readAllBytes(ServerStandIn.shared().videoFile(videoId).toPath()), Files.readAllBytes(
                 new File(Environment.getExternalStorageDirectory(), "test_save3/" + videoId + ".mp4").toPath()));
+
+        // Another video is downloaded too, not taken for the one already saved.
+        app().getNextStartedActivity();
+        String other = "3f1a6c0e9b2d4e7fa1c5b8d2e4f60a11";
+        web.call("share", "{\"id\":\"1\",\"video_url\":\"" + other + "\",\"member_id\":\"10002\",\"is_show\":1,"
+                + "\"token\":" + BrowserActivityTest.stsToken() + "}");
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.weixin_friends).performClick();
+        BrowserActivityTest.waitForWeChat();
+        assertArrayEquals(Files.readAllBytes(ServerStandIn.shared().videoFile(other).toPath()), Files.readAllBytes(
+                new File(Environment.getExternalStorageDirectory(), "test_save3/" + other + ".mp4").toPath()));
     }
 }

@@ -2,6 +2,7 @@ package com.privera.xiugao.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,10 @@ public class TabNewsFragmentTest {
         client.onPageFinished(web, NEWS_URL);
         assertEquals("10002", UserManger.getInstance().user.id);
         assertEquals("主播安安", UserManger.getInstance().user.nickname);
+        // An emptied member cookie leaves no member.
+        CookieManager.getInstance().setCookie(NEWS_URL, "member=");
+        client.onPageFinished(web, NEWS_URL);
+        assertNull(UserManger.getInstance().user);
 
         assertTrue(client.shouldOverrideUrlLoading(web, "https://app.portal.example/home_login"));
         assertFalse(client.shouldOverrideUrlLoading(web, "https://app.portal.example/news_detail?id=2"));
