@@ -39,6 +39,7 @@ public class Room implements Parcelable{
         cover = in.readString();
         nickname = in.readString();
         profile_photo = in.readString();
+        member_id = in.readString();
     }
 
     @Override
@@ -52,6 +53,7 @@ public class Room implements Parcelable{
         dest.writeString(cover);
         dest.writeString(nickname);
         dest.writeString(profile_photo);
+        dest.writeString(member_id);
     }
 
     @Override

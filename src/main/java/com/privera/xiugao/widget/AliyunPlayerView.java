@@ -161,11 +161,11 @@ public class AliyunPlayerView extends FrameLayout implements SurfaceHolder.Callb
         });
     }
     /**
-     * Resets the current player, then builds a new one with the same settings and listeners as the
-     * constructor. Call this before setVideoInfo when the view is reused for another video.
+     * Releases the current player, then builds a new one with the same settings and listeners as
+     * the constructor. Call this before setVideoInfo when the view is reused for another video.
      */
     public void init(){
-        mAliyunVodPlayer.reset();
+        mAliyunVodPlayer.release();
         mAliyunVodPlayer = new AliyunVodPlayer(getContext());
         mAliyunVodPlayer.disableNativeLog();
         mAliyunVodPlayer.setAutoPlay(true);
@@ -200,6 +200,7 @@ public class AliyunPlayerView extends FrameLayout implements SurfaceHolder.Callb
         if(UserManger.getInstance().user!=null&&videoinfo.member_id.equals(UserManger.getInstance().user.id)){
             focusBtn.setVisibility(GONE);
         }else {
+            focusBtn.setVisibility(VISIBLE);
             focusBtn.setText(this.videoinfo.is_focus==1?"已关注":"关注");
         }
         // A liked video gets the heart tinted with the accent colour. mutate keeps the tint from
@@ -238,11 +239,11 @@ public class AliyunPlayerView extends FrameLayout implements SurfaceHolder.Callb
 
     @OnClick(R.id.status)
     public void play(){
-        // Resumes only from the Paused state, so a tap in any other state does nothing. It does
-        // not set the playing flag.
+        // Resumes only from the Paused state, so a tap in any other state does nothing.
         if(mAliyunVodPlayer.getPlayerState() == IAliyunVodPlayer.PlayerState.Paused){
             mAliyunVodPlayer.start();
             statusIv.setVisibility(GONE);
+            playing = true;
         }
     }
 

@@ -313,6 +313,12 @@ public class PlayActivity2Test {
             idle(100);
             return list.getChildCount() == 1 && "b5d8e1f3a7c94d2e6f0a3b5c7d9e1f33".equals(page(activity).videoinfo.video_url);
         });
+        // The own video's page hides 关注; reused for another member's video it shows it again.
+        AliyunPlayerView own = page(activity);
+        assertEquals(View.GONE, own.findViewById(R.id.focus).getVisibility());
+        String[] sign = SignUtils.getSign();
+        own.setVideoInfo(Api.getInstance().getService().getVideoinfo(sign[0], sign[1], VIDEO_2, "10001").toBlocking().first().data);
+        assertEquals(View.VISIBLE, own.findViewById(R.id.focus).getVisibility());
     }
 
     @Test
