@@ -20,7 +20,8 @@ public abstract class AliyunCameraDevice {
 
         /**
          * The camera could not be opened; device is null when no camera was opened at all, e.g.
-         * error -500009 when no camera has the requested facing.
+         * error -500009 when no camera has the requested facing, Camera.CAMERA_ERROR_UNKNOWN when
+         * the camera is in use or access is denied.
          */
         void onError(AliyunCameraDevice device, int error);
     }

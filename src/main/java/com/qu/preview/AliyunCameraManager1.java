@@ -81,7 +81,16 @@ public class AliyunCameraManager1 implements AliyunCameraManager {
             }
 
             Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-            Camera camera = Camera.open(mCameraID);
+            // Camera.open throws when the camera is in use or access is denied.
+            Camera camera;
+            try {
+                camera = Camera.open(mCameraID);
+            } catch (RuntimeException e) {
+                if (mStateCallback != null) {
+                    mStateCallback.onError(null, Camera.CAMERA_ERROR_UNKNOWN);
+                }
+                return;
+            }
 
             AliyunCameraDevice1 cameraDevice = new AliyunCameraDevice1(mCameraID, camera);
             if (mStateCallback != null) {

@@ -206,6 +206,11 @@ public class CameraRender implements SurfaceTexture.OnFrameAvailableListener, Su
                     // mEGLCore is null only if quit runs before init was handled.
                     if (mEGLCore != null) {
                         mEGLCore.makeCurrent(mPBufferSurface);
+                        // The surface texture and its OES texture go before the context they live in.
+                        if (mSurfaceTexture != null) {
+                            mSurfaceTexture.release();
+                            GLES20.glDeleteTextures(1, new int[]{mOESTextureID}, 0);
+                        }
                         mEGLCore.release();
                     }
                     mRenderThread.quit();

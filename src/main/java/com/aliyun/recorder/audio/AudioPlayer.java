@@ -50,6 +50,7 @@ public class AudioPlayer {
 
     public void play(){
         synchronized (lock){
+            releasePlayer();
             startPlayer();
         }
     }

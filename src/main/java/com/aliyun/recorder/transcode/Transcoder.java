@@ -35,6 +35,7 @@ public class Transcoder {
             finishLatch.await();
         } catch (InterruptedException e1) {
             e1.printStackTrace();
+            return false;
         }
         return true;
     }

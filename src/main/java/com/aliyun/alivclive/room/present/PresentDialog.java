@@ -224,6 +224,8 @@ public class PresentDialog extends Dialog implements View.OnClickListener {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            response.close();
                         }
                     }
                 });

@@ -8,7 +8,7 @@ import java.util.Date;
 
 public class SignUtils {
 
-    private static SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyyMMDDHHmmss");
+    private static SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 
 
     public static final String BASE_URL = "https://server.example/";
