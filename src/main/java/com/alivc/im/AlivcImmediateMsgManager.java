@@ -1,10 +1,12 @@
 package com.alivc.im;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
@@ -121,14 +123,14 @@ public class AlivcImmediateMsgManager {
 
     /**
      * Counter for ids returned by sendMessage; the connect and subscribe steps also bump it, so
-     * returned ids skip numbers and are not consecutive.
+     * returned ids skip numbers and are not consecutive. Caller, Paho and executor threads bump it.
      */
-    private int msgIdBase = 0;
+    private AtomicInteger msgIdBase = new AtomicInteger();
     /**
-     * Holds every id handed out and is never pruned; deliveryComplete matches it against the Paho
-     * message id, which is numbered separately from this counter.
+     * Holds every id handed out and is never pruned. The outcome of a send is reported with this
+     * id by the executor task that publishes it, since Paho numbers its own message ids apart.
      */
-    private Set<Integer> msgTokenMap = new HashSet<>();
+    private Set<Integer> msgTokenMap = Collections.synchronizedSet(new HashSet<Integer>());
 
     /**
      * 客户端参数
@@ -361,10 +363,9 @@ public class AlivcImmediateMsgManager {
         final MqttMessage message = new MqttMessage(content.getBytes());
         message.setQos(msgQosLevel.getPriority());
 
-        // The id is returned at once; publish failures come back via onNotifySendMessageFail with
-        // this same id, and success via deliveryComplete.
-        msgIdBase++;
-        final int msgId = msgIdBase;
+        // The id is returned at once; the outcome comes back with this same id, failures via
+        // onNotifySendMessageFail and success via onNotifySendMessageSuc.
+        final int msgId = msgIdBase.incrementAndGet();
         msgTokenMap.add(msgId);
 
         mExecutorService.execute(new Runnable() {
@@ -372,7 +373,12 @@ public class AlivcImmediateMsgManager {
             public void run() {
                 try {
                     AlivcIMLogUtil.d(TAG, "[sendBroadCastingMessage], publish topic:" + topic + ", message: " + message);
-                    mMQTTClient.publish(topic, message);
+                    // Waits for the delivery as MqttClient.publish does; the token the topic hands
+                    // back carries no topics, so deliveryComplete leaves this message to us.
+                    mMQTTClient.getTopic(topic).publish(message).waitForCompletion(mMQTTClient.getTimeToWait());
+                    if (mImExternListener != null) {
+                        mImExternListener.onNotifySendMessageSuc(String.valueOf(msgId));
+                    }
                 } catch (MqttException e) {
                     if (mImExternListener != null) {
                         mImExternListener.onNotifySendMessageFail(String.valueOf(msgId), e.getMessage());
@@ -472,7 +478,7 @@ public class AlivcImmediateMsgManager {
                     MqttMessage uploadTokenMsg = new MqttMessage(uploadToken.getBytes());
                     uploadTokenMsg.setQos(1);
                     try {
-                        msgIdBase++;
+                        msgIdBase.incrementAndGet();
                         AlivcIMLogUtil.d(TAG, "[startListener], upload Token");
                         mMQTTClient.publish(UPLOAD_TOKEN, uploadTokenMsg);
                     } catch (MqttException e) {
@@ -503,7 +509,8 @@ public class AlivcImmediateMsgManager {
                     }
 
                     // Token upload completion starts subscription; any other completed token is
-                    // matched against ids from sendMessage.
+                    // matched against ids from sendMessage. sendMessage's own publishes carry no
+                    // topics and end above: their task reports them with the id it returned.
                     if (!token.isComplete() && token.getTopics()[0].equals(UPLOAD_TOKEN) &&
                             mImExternListener != null) {
                         mImExternListener.onNotifyIllegalToken(mImToken);
@@ -525,7 +532,7 @@ public class AlivcImmediateMsgManager {
                             @Override
                             public void run() {
                                 try {
-                                    msgIdBase++;
+                                    msgIdBase.incrementAndGet();
                                     AlivcIMLogUtil.d(TAG, "[startListener], subscribe: " + Arrays.toString(mImFilterTopics));
 
                                     // Once RUNNING, skips subscribing again and still ends back at

@@ -7,4 +7,6 @@ public interface  MessageDelegateHolder {
 
    public void   addMessageDelegate(AlivcBaseMessageDelegate delegate);
 
+   public void   removeMessageDelegate(AlivcBaseMessageDelegate delegate);
+
 }

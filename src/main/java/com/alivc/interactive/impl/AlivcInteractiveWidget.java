@@ -50,6 +50,11 @@ public class AlivcInteractiveWidget extends AbstractInteractiveWidget {
     private String mRoomId;
 
     private int mUnReportLikeCount = 0;
+    /**
+     * Callbacks of the likes counted in mUnReportLikeCount; both are guarded by this list, as taps
+     * come from the caller's thread while the report thread sends and clears them.
+     */
+    private final List<IAlivcCallback<AlivcCommonSuccess, AlivcCommonError>> mLikeCallbacks = new ArrayList<>();
 
     private ScheduledExecutorService mReportExcutor = null;
 
@@ -125,31 +130,41 @@ public class AlivcInteractiveWidget extends AbstractInteractiveWidget {
             public void run() {
 
                 // Runs on the single report thread once per second, starting right away. Nothing
-                // is sent while no likes are pending. The pending count is copied first so the
-                // request carries one fixed amount before the counter is cleared.
-                if (mUnReportLikeCount > 0) {
-                    final int currentUnReportCount = mUnReportLikeCount;
-                    liveVideoBroadCastingInteractiveManager.sendLike(mRoomId, currentUnReportCount, new IAlivcCallback<AlivcCommonSuccess, AlivcCommonError>() {
-                        @Override
-                        public void onFailure(AlivcCommonError alivcCommonError) {
-                            LikeEventReport.LikeResult likeResult = new LikeEventReport.LikeResult();
-                            likeResult.success = false;
-                            LikeEventReport.reportLikeResult(mEventReportPublicParam, likeResult);
-                        }
+                // is sent while no likes are pending. The pending count and callbacks are copied
+                // first so the request carries one fixed amount before they are cleared.
+                synchronized (mLikeCallbacks) {
+                    if (mUnReportLikeCount > 0) {
+                        final int currentUnReportCount = mUnReportLikeCount;
+                        final List<IAlivcCallback<AlivcCommonSuccess, AlivcCommonError>> likeCallbacks = new ArrayList<>(mLikeCallbacks);
+                        liveVideoBroadCastingInteractiveManager.sendLike(mRoomId, currentUnReportCount, new IAlivcCallback<AlivcCommonSuccess, AlivcCommonError>() {
+                            @Override
+                            public void onFailure(AlivcCommonError alivcCommonError) {
+                                LikeEventReport.LikeResult likeResult = new LikeEventReport.LikeResult();
+                                likeResult.success = false;
+                                LikeEventReport.reportLikeResult(mEventReportPublicParam, likeResult);
+                                for (IAlivcCallback<AlivcCommonSuccess, AlivcCommonError> callback : likeCallbacks) {
+                                    callback.onFailure(alivcCommonError);
+                                }
+                            }
 
-                        @Override
-                        public void onSuccess(AlivcCommonSuccess commonSuccess) {
-                            LikeEventReport.LikeResult likeResult = new LikeEventReport.LikeResult();
-                            likeResult.requestId = commonSuccess.getRequestId();
-                            likeResult.success = true;
-                            LikeEventReport.reportLikeResult(mEventReportPublicParam, likeResult);
-                        }
-                    });
-                    // The counter is cleared right after the request is issued, not in its
-                    // callbacks. Likes are therefore not resent when the request fails; the
-                    // failure is only reported.
-                    mUnReportLikeCount = 0;
+                            @Override
+                            public void onSuccess(AlivcCommonSuccess commonSuccess) {
+                                LikeEventReport.LikeResult likeResult = new LikeEventReport.LikeResult();
+                                likeResult.requestId = commonSuccess.getRequestId();
+                                likeResult.success = true;
+                                LikeEventReport.reportLikeResult(mEventReportPublicParam, likeResult);
+                                for (IAlivcCallback<AlivcCommonSuccess, AlivcCommonError> callback : likeCallbacks) {
+                                    callback.onSuccess(commonSuccess);
+                                }
+                            }
+                        });
+                        // The counter is cleared right after the request is issued, not in its
+                        // callbacks. Likes are therefore not resent when the request fails; the
+                        // failure is only reported.
+                        mUnReportLikeCount = 0;
+                        mLikeCallbacks.clear();
 
+                    }
                 }
             }
         }, 0, 1, TimeUnit.SECONDS);
@@ -428,6 +443,11 @@ public class AlivcInteractiveWidget extends AbstractInteractiveWidget {
         mAbortScheduleTask = true;
 
         stopReport();
+
+        // The message center may outlive the widget; init adds the delegate again.
+        if (mMessageCenter != null) {
+            mMessageCenter.removeMessageDelegate(mInteractiveMessageDelegate);
+        }
     }
 
     /**
@@ -579,7 +599,13 @@ public class AlivcInteractiveWidget extends AbstractInteractiveWidget {
         }
 
         // Each call adds its likes to the pending count. The one-second task sends the total and
-        // clears it, so ten quick taps go out as one request for 10.
-        mUnReportLikeCount += amount;
+        // clears it, so ten quick taps go out as one request for 10, whose outcome each tap's
+        // callback hears.
+        synchronized (mLikeCallbacks) {
+            mUnReportLikeCount += amount;
+            if (iAlivcCallback != null) {
+                mLikeCallbacks.add(iAlivcCallback);
+            }
+        }
     }
 }

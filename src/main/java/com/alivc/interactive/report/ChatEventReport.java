@@ -83,10 +83,10 @@ public class ChatEventReport extends AlivcEventReportHelper {
         Map<String, String> params = resolveParams(publicParam);
         StringBuilder equivalentLink = new StringBuilder();
         equivalentLink.append("message_type").append("=").append(passThrough("chat")).append("&");
-        // A null info sends 0 for the send status, but the next line still reads info.requestId.
+        // A null info sends 0 for the send status and an empty request id.
         equivalentLink.append("send").append("=").append(passThrough(String.valueOf(info != null ? info.sendStatus : 0))).append("&");
         // Unlike the other fields, requestId is appended without passThrough.
-        equivalentLink.append("req_id").append("=").append(info.requestId);
+        equivalentLink.append("req_id").append("=").append(info != null ? info.requestId : "");
         params.put("args", equivalentLink.toString());
         return params;
 

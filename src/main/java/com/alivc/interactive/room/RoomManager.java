@@ -160,9 +160,11 @@ public class RoomManager {
                     return;
                 }
                 if (callback != null) {
-                    // success is computed but not checked here; the callback always receives
-                    // onSuccess once parsing succeeds.
-                    callback.onSuccess(result);
+                    if (success) {
+                        callback.onSuccess(result);
+                    } else {
+                        callback.onFailure(new AlivcCommonError(AlivcCommonError.ALIVC_COMMON_CODE_PARSE_RESULT_FAILED.getErrorCode(), "Describe Like Info failed: " + responseMsg, AlivcModule.ModuleRoom.getModuleCode(), requestId));
+                    }
                 }
 
             }

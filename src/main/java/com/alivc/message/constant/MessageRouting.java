@@ -10,7 +10,8 @@ import java.util.Map;
  */
 public class MessageRouting {
     /**
-     * Keys are event names such as "Chat"; a name with no entry gives a null topic.
+     * Keys are the event names sent on the wire, such as "chat" (AlivcMsgEventName); a name with
+     * no entry gives a null topic.
      */
     private static final Map<String, String> eventTopics = new HashMap<String, String>();
     /**
@@ -19,21 +20,21 @@ public class MessageRouting {
     private static final Map<String, AlivcIMPriority> eventPriorities = new HashMap<String, AlivcIMPriority>();
 
     static {
-        eventTopics.put("Chat", "MsgPub");
+        eventTopics.put("chat", "MsgPub");
         eventTopics.put("SendGift", "MsgPub");
 
         eventTopics.put("Notice", "general");
-        eventTopics.put("Like", "general");
+        eventTopics.put("dig", "general");
 
-        eventPriorities.put("Like", AlivcIMPriority.MSG_PRIORITY_LOW);
-        eventPriorities.put("Chat", AlivcIMPriority.MSG_PRIORITY_NORMAL);
+        eventPriorities.put("dig", AlivcIMPriority.MSG_PRIORITY_LOW);
+        eventPriorities.put("chat", AlivcIMPriority.MSG_PRIORITY_NORMAL);
         eventPriorities.put("SendGift", AlivcIMPriority.MSG_PRIORITY_HIGH);
         eventPriorities.put("Notice", AlivcIMPriority.MSG_PRIORITY_LOW);
         eventPriorities.put("Custom", AlivcIMPriority.MSG_PRIORITY_NORMAL);
     }
 
     /**
-     * Returns null for unmapped names, for example "chat" or "Custom", because the lookup is
+     * Returns null for unmapped names, for example "Chat" or "Custom", because the lookup is
      * case-sensitive.
      */
     public static String getEventTopic(String eventName) {

@@ -118,6 +118,7 @@ public class AlivcMessageCenter implements MessageDelegateHolder, AlivcChannelMe
 
     }
 
+    @Override
     public void removeMessageDelegate(AlivcBaseMessageDelegate messageDelegate) {
         mMessageDelegates.remove(messageDelegate);
     }

@@ -33,7 +33,8 @@ public class AlivcMessageChannel {
      */
     private AlivcImmediateMsgManager mMsgManager;
     /**
-     * Maps a message id to its callback; an entry is removed only on send success.
+     * Maps a message id to its callback; an entry is removed when its send succeeds or fails.
+     * Guarded by itself, as the outcome may come back before sendMessage has stored the callback.
      */
     private Map<String, IAlivcCallback> mSendMsgCallbacks = new HashMap<String, IAlivcCallback>();
 
@@ -122,7 +123,8 @@ public class AlivcMessageChannel {
 
     @SuppressLint("StaticFieldLeak")
     public void destroyChannel(IAlivcCallback<AlivcCommonSuccess, AlivcCommonError> disconnectCallback) {
-        // Stopping may block, so it runs off the calling thread.
+        mDisconnectCallback = disconnectCallback;
+        // Stopping may block, so it runs off the calling thread; the callback hears of it after.
         new AsyncTask<Void, Integer, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
@@ -130,6 +132,14 @@ public class AlivcMessageChannel {
                     mMsgManager.stopListener();
                 }
                 return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                if (null != mDisconnectCallback) {
+                    mDisconnectCallback.onSuccess(null);
+                }
+                mDisconnectCallback = null;
             }
         }.execute();
         mRecvedMsgIds.clear();
@@ -160,9 +170,14 @@ public class AlivcMessageChannel {
             } catch (Exception e) {
 
             }
-            // The topic comes from MessageRouting and is null when the name is not mapped.
-            String messageId = mMsgManager.sendMessage(MessageRouting.getEventTopic(message.msgType.getMsgName()), message.msgType.getMsgPriority(), eventObj.toString());
-            mSendMsgCallbacks.put(messageId, sendMsgCallback);
+            // The route comes from MessageRouting and names one of this room's topics; it is null
+            // when the name is not mapped.
+            String route = MessageRouting.getEventTopic(message.msgType.getMsgName());
+            String topic = "general".equals(route) ? mImGeneralTopic : "MsgPub".equals(route) ? mImPubTopic : null;
+            synchronized (mSendMsgCallbacks) {
+                String messageId = mMsgManager.sendMessage(topic, message.msgType.getMsgPriority(), eventObj.toString());
+                mSendMsgCallbacks.put(messageId, sendMsgCallback);
+            }
         }
     }
 
@@ -214,9 +229,8 @@ public class AlivcMessageChannel {
                 alivcMessage.content = jb.optString("Data");
                 String msgId = jb.optString("TokenId");
 
-                // Messages with no TokenId share the key "", so after the first one, later ones
-                // are dropped as duplicates.
-                if (mRecvedMsgIds.contains(msgId)) {// filter the duplicate message
+                // Messages with no TokenId have the key "" and are never taken for duplicates.
+                if (!msgId.isEmpty() && mRecvedMsgIds.contains(msgId)) {// filter the duplicate message
 
                     return;
                 }
@@ -268,21 +282,27 @@ public class AlivcMessageChannel {
 
         @Override
         public void onNotifySendMessageSuc(String messageId) {
-            if (mSendMsgCallbacks.size() > 0) {
-                IAlivcCallback callback = mSendMsgCallbacks.get(messageId);
-                if (callback != null) {
-                    IAlivcCallback alivcCallback = mSendMsgCallbacks.remove(messageId);
-                    alivcCallback.onSuccess(null);
+            synchronized (mSendMsgCallbacks) {
+                if (mSendMsgCallbacks.size() > 0) {
+                    IAlivcCallback callback = mSendMsgCallbacks.get(messageId);
+                    if (callback != null) {
+                        IAlivcCallback alivcCallback = mSendMsgCallbacks.remove(messageId);
+                        alivcCallback.onSuccess(null);
 
+                    }
                 }
             }
         }
 
         @Override
         public void onNotifySendMessageFail(String messageId, String reason) {
-            // send failures are not reported to the callback
-            if (mSendMsgCallbacks.size() > 0) {
-                mSendMsgCallbacks.get(messageId);
+            synchronized (mSendMsgCallbacks) {
+                if (mSendMsgCallbacks.size() > 0) {
+                    IAlivcCallback callback = mSendMsgCallbacks.remove(messageId);
+                    if (callback != null) {
+                        callback.onFailure(new AlivcCommonError(AlivcCommonError.ALIVC_ERROR_IM_CONNECT_FAIL, reason));
+                    }
+                }
             }
         }
     };

@@ -8,10 +8,13 @@ import static com.alivc.live.room.interactive.impl.LiveRoomTestHelper.room;
 import static com.alivc.live.room.interactive.impl.LiveRoomTestHelper.roomId;
 import static com.alivc.live.room.interactive.impl.LiveRoomTestHelper.service;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.alivc.interactive.model.AlivcChatHistoryMsg;
+import com.alivc.interactive.report.ChatEventReport;
 import com.alivc.live.base.AlivcCommonError;
 import com.alivc.live.base.AlivcCommonSuccess;
+import com.alivc.live.base.AlivcEventReportPublicParam;
 import com.alivc.live.room.constants.AlivcLiveRole;
 import com.alivc.live.room.interactive.config.AlivcInteractiveLiveRoomConfig;
 import com.alivc.live.room.interactive.impl.LiveRoomTestHelper.Events;
@@ -21,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -104,6 +108,13 @@ public class AlivcInteractiveLiveRoomImTest {
     }
 
     @Test
+    public void aChatSendReportWithoutItsInfoIsStillSent() throws Exception {
+        ChatEventReport.reportChatSend(new AlivcEventReportPublicParam(RuntimeEnvironment.getApplication(),
+                LiveRoomTestHelper.APP_ID), null);
+        assertTrue(LiveRoomTestHelper.reported("2025"));
+    }
+
+    @Test
     public void likesReachTheRoomAndAddUpInTheCount() throws Exception {
         String roomId = roomId();
         Events hostEvents = new Events();
@@ -111,7 +122,7 @@ public class AlivcInteractiveLiveRoomImTest {
         AlivcInteractiveLiveRoom audience = audience(roomId, "20205", new Events());
         long before = new Result<Long>().await(audience::getLikeCount);
 
-        audience.sendLike(3, null);
+        new Result<AlivcCommonSuccess>().await(callback -> audience.sendLike(3, callback));
         hostEvents.await("onNotifyLike " + (before + 3));
         assertEquals(before + 3, (long) new Result<Long>().await(audience::getLikeCount));
     }
