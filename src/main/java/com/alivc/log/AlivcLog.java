@@ -321,9 +321,11 @@ public class AlivcLog {
         initNative();
 
         //重新配置所有参数
+        // Logging enabled by default, with no mode ever set, stays on as the new native object
+        // starts.
         if (mLogEnable && mAlivcLogMode != null) {
             enableDebug(mAlivcLogMode);
-        } else {
+        } else if (!mLogEnable) {
             disableDebug();
         }
 

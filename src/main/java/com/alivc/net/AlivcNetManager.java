@@ -37,7 +37,11 @@ public class AlivcNetManager {
      */
     private static final int CONNECTION_TIMEOUT = 10 * 1000;
 
-    private Runnable mServerTimeTask = new Runnable() {
+    /**
+     * Static, so the pool that runs it does not keep the manager reachable and finalize can
+     * release a manager that was dropped without release.
+     */
+    private static final Runnable mServerTimeTask = new Runnable() {
         @Override
         public void run() {
             // There are up to three NTP attempts per run, each with a 1 s timeout. If all fail,
@@ -104,13 +108,12 @@ public class AlivcNetManager {
     }
 
     public AlivcNetManager(String accessKeyId, String accessKeySecret, String secretToken, String region) {
-        // The executor is started before refreshSts. If refreshSts throws on a null credential,
-        // the pool is already running and keeps scheduling the NTP task.
+        // refreshSts runs first, so a null credential throws before any pool is started.
+        refreshSts(accessKeyId, accessKeySecret, secretToken, region);
         if (!sDebugMode) {
             mExecutorService = new ScheduledThreadPoolExecutor(THREAD_POOL_DEFAULT_SIZE);
             mExecutorService.scheduleAtFixedRate(mServerTimeTask, 0, 5000, TimeUnit.MILLISECONDS);
         }
-        refreshSts(accessKeyId, accessKeySecret, secretToken, region);
     }
 
     public static void setDailyMode(boolean isDaily) {
@@ -129,7 +132,7 @@ public class AlivcNetManager {
         }
     }
 
-    private long getTimeFromNtpServer(String ntpServer) {
+    private static long getTimeFromNtpServer(String ntpServer) {
 
         AlivcSntpClient mClient = new AlivcSntpClient();
         boolean success = mClient.requestTime(ntpServer, NTP_TIME_OUT_MILLISECOND);
@@ -186,8 +189,17 @@ public class AlivcNetManager {
     public void httpRequestPost(final String serverUrl, final String requestData,
                                 final HttpResponse response) {
 
-        // POST has no debug-mode branch. When sDebugMode was set before construction,
-        // mExecutorService is null and this throws NullPointerException.
+        // As with GET, debug mode runs the request on the caller's thread, since a manager built
+        // then has no executor.
+        if (sDebugMode) {
+            if (serverUrl.startsWith("https://")) {
+                doHttpsPost(serverUrl, requestData, response);
+            } else if (serverUrl.startsWith("http://")) {
+                doHttpPost(serverUrl, requestData, response);
+            }
+            return;
+        }
+
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -216,7 +228,7 @@ public class AlivcNetManager {
     }
 
     /**
-     * After release the executor is null. Later GETs in non-debug mode and all POSTs then throw
+     * After release the executor is null. Later GETs and POSTs in non-debug mode then throw
      * NullPointerException, and the doHttp* paths call listeners synchronously. Calling release
      * again is harmless.
      */
@@ -301,10 +313,13 @@ public class AlivcNetManager {
             } else {
                 // get error message
                 responseIs = httpUrlConnection.getErrorStream();
-                inputStreamReader = new InputStreamReader(responseIs);
-                responseBr = new BufferedReader(inputStreamReader);
-                while ((eachLine = responseBr.readLine()) != null) {
-                    response.append(eachLine);
+                // An error without a body has no stream; it is reported with an empty message.
+                if (responseIs != null) {
+                    inputStreamReader = new InputStreamReader(responseIs);
+                    responseBr = new BufferedReader(inputStreamReader);
+                    while ((eachLine = responseBr.readLine()) != null) {
+                        response.append(eachLine);
+                    }
                 }
                 NetLogger.log(TAG, "Https Get failed: " + response.toString());
 
@@ -429,10 +444,13 @@ public class AlivcNetManager {
             } else {
                 // get error message
                 responseIs = httpUrlConnection.getErrorStream();
-                inputStreamReader = new InputStreamReader(responseIs);
-                responseBr = new BufferedReader(inputStreamReader);
-                while ((eachLine = responseBr.readLine()) != null) {
-                    response.append(eachLine);
+                // An error without a body has no stream; it is reported with an empty message.
+                if (responseIs != null) {
+                    inputStreamReader = new InputStreamReader(responseIs);
+                    responseBr = new BufferedReader(inputStreamReader);
+                    while ((eachLine = responseBr.readLine()) != null) {
+                        response.append(eachLine);
+                    }
                 }
                 NetLogger.log(TAG, "Http Get failed: " + response.toString());
                 final int finalResponseCode = responseCode;
@@ -537,10 +555,13 @@ public class AlivcNetManager {
             } else {
                 // get error message
                 responseIs = httpUrlConnection.getErrorStream();
-                inputStreamReader = new InputStreamReader(responseIs);
-                responseBr = new BufferedReader(inputStreamReader);
-                while ((eachLine = responseBr.readLine()) != null) {
-                    response.append(eachLine);
+                // An error without a body has no stream; it is reported with an empty message.
+                if (responseIs != null) {
+                    inputStreamReader = new InputStreamReader(responseIs);
+                    responseBr = new BufferedReader(inputStreamReader);
+                    while ((eachLine = responseBr.readLine()) != null) {
+                        response.append(eachLine);
+                    }
                 }
                 final int finalResponseCode = responseCode;
                 if (responseListener != null) {
@@ -623,10 +644,13 @@ public class AlivcNetManager {
             } else {
                 // get error message
                 responseIs = httpUrlConnection.getErrorStream();
-                inputStreamReader = new InputStreamReader(responseIs);
-                responseBr = new BufferedReader(inputStreamReader);
-                while ((eachLine = responseBr.readLine()) != null) {
-                    response.append(eachLine);
+                // An error without a body has no stream; it is reported with an empty message.
+                if (responseIs != null) {
+                    inputStreamReader = new InputStreamReader(responseIs);
+                    responseBr = new BufferedReader(inputStreamReader);
+                    while ((eachLine = responseBr.readLine()) != null) {
+                        response.append(eachLine);
+                    }
                 }
                 NetLogger.log(TAG, "Http Get failed: " + response.toString());
                 final int finalResponseCode = responseCode;

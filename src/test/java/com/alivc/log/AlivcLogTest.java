@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -45,5 +46,20 @@ public class AlivcLogTest {
         assertFalse(written, written.contains("info-line"));
         assertTrue(written, written.contains("warn-line"));
         assertTrue(written, written.contains("error-line"));
+    }
+
+    @Test
+    public void aResetKeepsTheDefaultLoggingOn() throws Exception {
+        // A log that was never told to enable or disable its output.
+        ReflectionHelpers.setStaticField(AlivcLog.class, "sAlivcLog", null);
+        AlivcLog log = AlivcLog.getInstance();
+        log.setFilePath(mFolder.getRoot().getPath());
+
+        log.reset();
+        AlivcLog.i("AlivcLogTest", "after-reset");
+
+        String written = new String(Files.readAllBytes(new File(mFolder.getRoot(), "alivc.log").toPath()),
+                StandardCharsets.UTF_8);
+        assertTrue(written, written.contains("after-reset"));
     }
 }

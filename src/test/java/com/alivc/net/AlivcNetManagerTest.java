@@ -2,6 +2,7 @@ package com.alivc.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
@@ -10,6 +11,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.lang.ref.WeakReference;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -49,6 +51,10 @@ public class AlivcNetManagerTest {
             byte[] body = "{\"RequestId\":\"r1\"}".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        mServer.createContext("/missing", exchange -> {
+            exchange.sendResponseHeaders(404, -1);
             exchange.close();
         });
         mServer.start();
@@ -114,6 +120,49 @@ public class AlivcNetManagerTest {
         assertTrue(first.get("Timestamp"), Math.abs(utc.parse(first.get("Timestamp")).getTime() - now) < 5000);
         long shifted = utc.parse(second.get("Timestamp")).getTime();
         assertTrue(second.get("Timestamp"), Math.abs(shifted - (now - 3600 * 1000L)) < 5000);
+    }
+
+    @Test
+    public void postsInDebugModeAndErrorsWithoutABodyReachTheListener() throws Exception {
+        AlivcNetManager netManager = new AlivcNetManager(AK, SK, TOKEN, "2030-01-01T00:00:00Z");
+        Reply posted = new Reply();
+        netManager.httpRequestPost(host(), "{}", posted);
+        Reply missing = new Reply();
+        netManager.httpRequestGet(host() + "missing", new HashMap<String, String>(), missing);
+        Reply missingPost = new Reply();
+        netManager.httpRequestPost(host() + "missing", "{}", missingPost);
+
+        assertEquals("{\"RequestId\":\"r1\"}", posted.text);
+        assertEquals("fail 404 ", missing.text);
+        assertEquals("fail 404 ", missingPost.text);
+    }
+
+    @Test
+    public void aManagerDroppedWithoutReleaseCanBeCollected() throws Exception {
+        AlivcNetManager.setDebugMode(false);
+        WeakReference<AlivcNetManager> dropped = new WeakReference<>(new AlivcNetManager());
+
+        long end = System.currentTimeMillis() + 10000;
+        while (dropped.get() != null && System.currentTimeMillis() < end) {
+            System.gc();
+            Thread.sleep(50);
+        }
+        assertNull(dropped.get());
+    }
+
+    /** Records a request's outcome as its body, or "fail", its code and its message. */
+    private static class Reply implements AlivcNetManager.HttpResponse {
+        String text;
+
+        @Override
+        public void onSendFail(int errCode, String errMsg) {
+            text = "fail " + errCode + " " + errMsg;
+        }
+
+        @Override
+        public void onSendSucResponse(String responseStr) {
+            text = responseStr;
+        }
     }
 
     private String host() {
