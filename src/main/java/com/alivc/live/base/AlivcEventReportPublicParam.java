@@ -198,6 +198,7 @@ public class AlivcEventReportPublicParam {
         tmp.put("lv", sLogVersion);
         tmp.put("app_id", sApplicationId);
         tmp.put("hn", hn);
+        tmp.put("cdnIp", cdnIp);
         tmp.put("vu", videoUrl);
         tmp.put("db", deviceBrand);
         tmp.put("dma", deviceManu);

@@ -459,14 +459,13 @@ public class AlivcLiveRoom extends AlivcLiveRoomBase {
                         playView = iterator.next();
                         iterator.remove();
                     }
-                    // 没有可用的view时直接返回
+                    // 没有可用的view时跳过这个mic
                     if(playView == null) {
                         AlivcLog.e(TAG, "Message MSG_MIC_LIST_CHANGE ," +
                                 "[new mic] , without view ");
-                        // Returning here leaves the whole method. The remaining entries, the
-                        // down-mic pass and the play info map update are all skipped for this
-                        // message.
-                        return;
+                        // Only this mic goes without a player; the remaining entries, the down-mic
+                        // pass and the play info map update still run.
+                        continue;
                     }
 
                     AlivcLivePlayerBase alivcPlayer = new AlivcPlayer();
@@ -1116,9 +1115,9 @@ public class AlivcLiveRoom extends AlivcLiveRoomBase {
     }
 
     /**
-     * Restarts the given player with the anchor's URL whatever uid the player was bound to. With
-     * reconnect=true it reconnects, otherwise it does a fresh start. When no anchor URL is
-     * available, only the reconnect path reports a failure.
+     * Restarts the given player with the URL of the mic it plays. With reconnect=true it
+     * reconnects, otherwise it does a fresh start. When no URL for that mic is available, only
+     * the reconnect path reports a failure.
      */
     private void restartPlayer(final AlivcLivePlayerBase player,final boolean reconnect) {
         final AlivcLivePlayerBase alivcPlayer = player;
@@ -1137,7 +1136,16 @@ public class AlivcLiveRoom extends AlivcLiveRoomBase {
                     }
                 });
 
-                AlivcPlayInfo alivcPlayInfo = mAlivcRoomInfo.playInfoMaps.get(mAlivcRoomInfo.anchorAppUid);
+                // The player's mic is its key in the player map, which release() drops.
+                String micId = null;
+                if (mAlivcPlayerMap != null) {
+                    for (Map.Entry<String, AlivcLivePlayerBase> entry : mAlivcPlayerMap.entrySet()) {
+                        if (entry.getValue() == alivcPlayer) {
+                            micId = entry.getKey();
+                        }
+                    }
+                }
+                AlivcPlayInfo alivcPlayInfo = mAlivcRoomInfo.playInfoMaps.get(micId);
                 if (alivcPlayInfo != null) {
                     String playUrl = alivcPlayInfo.getSpecifiedUrl(mAlivcLiveRoomConfig.getPlayResolution(),
                             mAlivcLiveRoomConfig.getPlayUrlType());
@@ -1179,7 +1187,7 @@ public class AlivcLiveRoom extends AlivcLiveRoomBase {
 
     /**
      *
-     * down Mic 通知服务器下麦，然后退出房间
+     * down Mic 通知服务器下麦，然后退出房间；未上麦时直接退出房间
      */
     private void realDownMic(final IAlivcCallback<AlivcCommonSuccess, AlivcCommonError> quitCallback){
         if (mHadUpMicDone) {
@@ -1205,6 +1213,8 @@ public class AlivcLiveRoom extends AlivcLiveRoomBase {
                     realQuitRoom(quitCallback);
                 }
             });
+        } else {
+            realQuitRoom(quitCallback);
         }
     }
 
@@ -1216,7 +1226,8 @@ public class AlivcLiveRoom extends AlivcLiveRoomBase {
         // Statuses are ordered by their numeric value. Anything before ROOM_ENTERED (idle, inited,
         // previewing) has no server session, so the quit request is skipped and the callback is
         // not called. A host gets here after its down-mic, when quit() has already moved the
-        // status back, so a done up-mic counts as a session.
+        // status back, so a done up-mic counts as a session; a host that never got up the mic
+        // gets here from quit() itself, before the status moves.
         if(mStatus.getStatus() < AlivcLiveRoomStatus.ROOM_ENTERED.getStatus() && !mHadUpMicDone){
             return;
         }
@@ -1684,11 +1695,11 @@ public class AlivcLiveRoom extends AlivcLiveRoomBase {
                 /** 主播：先开始推流，推流成功后上麦 */
                 if (userRole.equals(AlivcLiveRole.ROLE_HOST)) {
 
-                    // In a forbidden room the host neither pushes nor goes up the mic, and the
-                    // enter callback is never called. Only onForbidStream fires, with null
-                    // userData.
+                    // In a forbidden room the host neither pushes nor goes up the mic: the host is
+                    // in the room, onForbidStream fires with null userData and the enter fails.
                     if(data.roomControlStatus == AlivcRoomControlStatus.RoomControlStatusForbid.getControlStatus()){
                         ConnectReport.reportFb(mEventReportPublicParam);
+                        mStatus = AlivcLiveRoomStatus.ROOM_ENTERED;
 
                         mMainHandler.post(new Runnable() {
                             @Override
@@ -1699,6 +1710,11 @@ public class AlivcLiveRoom extends AlivcLiveRoomBase {
                             }
                         });
 
+                        if(callback != null){
+                            AlivcCommonError error = new AlivcCommonError(AlivcCommonError.ALIVC_ERROR_ROOM_FORBID_PUSH_STREAM, "forbid live");
+                            error.setErrorModule(AlivcModule.ModuleRoom.getModuleCode());
+                            callback.onFailure(error);
+                        }
                     }else{
                         // Outside the forbidden case the host path reads pushInfo without a null
                         // check, so the response is expected to carry it.
@@ -2180,9 +2196,8 @@ public class AlivcLiveRoom extends AlivcLiveRoomBase {
             if( (mAlivcRoomInfo != null) && (mAlivcRoomInfo.playInfoMaps.keySet().contains(micId))){
                 AlivcLivePlayerBase player = mAlivcPlayerMap.get(micId);
                 if(player == null){
-                    // Players created here are not initialized with the player config. The
-                    // mic-list and enter paths call init() only on players they create themselves.
                     player = new AlivcPlayer();
+                    player.init(mContext, mAlivcLiveRoomConfig.getAlivcPlayerConfig());
                     mAlivcPlayerMap.put(micId, player);
 
                     player.setPlayerNotifyListener(notifyPlayListener);

@@ -138,6 +138,11 @@ public class AlivcPlayer extends AlivcLivePlayerBase {
                         || code == AliyunErrorCode.ALIVC_ERR_INVALID_INPUTFILE.getCode()) {
                 // Cleared so that a later real stop is reported again once retries are used up.
                 mStopedNoCallback = false;
+                // A start still waiting for its first frame fails here.
+                IAlivcCallback<LivePlayer, AlivcCommonError> startCallback = mEventListenerMap.remove(PlayEventName.LIVE_PLAY_START_PLAY);
+                if (startCallback != null) {
+                    startCallback.onFailure(new AlivcCommonError(code, msg));
+                }
                 // During a reconnect, a final timeout or invalid input counts as a reconnect
                 // failure, not a player stop.
                 if (mReconnecting) {
@@ -421,6 +426,8 @@ public class AlivcPlayer extends AlivcLivePlayerBase {
         }
 
         mEventListenerMap.put(PlayEventName.LIVE_PLAY_STOP_PLAY,callback);
+        // A stop asked for by the caller is never internal, even during a retry or reconnect.
+        mStopedNoCallback = false;
         mMediaPlayer.stop();
     }
 

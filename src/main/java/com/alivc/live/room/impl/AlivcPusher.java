@@ -477,14 +477,18 @@ public class AlivcPusher extends AlivcLivePusherBase {
             throw new IllegalStateException("you should init first!");
         }
         try {
-            // Stored before stopPush, and also kept when stopPush throws IllegalStateException,
-            // which is only logged; the caller's callback then fires on a later onPushStoped.
+            // Stored before stopPush; when stopPush throws IllegalStateException it is dropped
+            // again and the caller hears of the failure.
             if (callback != null) {
                 mEventCallback.put(PushEventName.LIVE_PUSH_STOP_PUSH, callback);
             }
             mLivePusher.stopPush();
         }catch (IllegalStateException e) {
             AlivcLog.e(TAG, Log.getStackTraceString(e));
+            if (callback != null) {
+                mEventCallback.remove(PushEventName.LIVE_PUSH_STOP_PUSH);
+                callback.onFailure(new AlivcCommonError());
+            }
         }
     }
 
@@ -681,12 +685,11 @@ public class AlivcPusher extends AlivcLivePusherBase {
             }
         }
 
-        // Always returns null whatever the listener does, so the listener's result never reaches
-        // the pusher from here.
+        // Hands the pusher the renewed URL the listener supplies; null without a listener.
         @Override
         public String onPushURLAuthenticationOverdue(AlivcLivePusher pusher) {
             if (mPushNetworkNotifyListener != null) {
-                mPushNetworkNotifyListener.onPushURLAuthenticationOverdue(pusher);
+                return mPushNetworkNotifyListener.onPushURLAuthenticationOverdue(pusher);
             }
             return null;
         }

@@ -167,14 +167,10 @@ public class AlivcRoom extends AlivcRoomSessionBase {
         this.mLiveVideoBroadCastingManager.enterRoom(roomId, alivcLivingRole, callback);
     }
 
-    /**
-     * Checks only mRoomId; if the manager is null (for example after logout), the call below
-     * throws a NullPointerException.
-     */
     @Override
     public void upMic(IAlivcCallback<AlivcCommonSuccess, AlivcCommonError> callback) {
         AlivcLog.d(TAG, "Up mic ");
-        if (this.mRoomId == null) {
+        if (this.mLiveVideoBroadCastingManager == null || this.mRoomId == null) {
             throw new IllegalStateException("you should first");
         }
         this.mLiveVideoBroadCastingManager.upMic(this.mRoomId, callback);
@@ -193,7 +189,7 @@ public class AlivcRoom extends AlivcRoomSessionBase {
     @Override
     public void downMic(IAlivcCallback<AlivcCommonSuccess, AlivcCommonError> callback) {
         AlivcLog.d(TAG, "Down mic ");
-        if (this.mRoomId == null) {
+        if (this.mLiveVideoBroadCastingManager == null || this.mRoomId == null) {
             throw new IllegalStateException("you should first");
         }
         this.mLiveVideoBroadCastingManager.downMic(this.mRoomId, callback);
@@ -234,22 +230,26 @@ public class AlivcRoom extends AlivcRoomSessionBase {
 
     /**
      * Does nothing, and never calls the callback, when there is no manager or no room has been
-     * entered. mRoomId is not cleared, so upMic still passes its check after quitting.
+     * entered. mRoomId is cleared, so room operations after quitting are rejected.
      */
     @Override
     public void quit(IAlivcCallback<AlivcCommonSuccess, AlivcCommonError> callback) {
         if (this.mLiveVideoBroadCastingManager != null && this.mRoomId != null) {
             this.mLiveVideoBroadCastingManager.leaveRoom(this.mRoomId, callback);
+            this.mRoomId = null;
         }
     }
 
     /**
-     * Only drops the manager reference, without calling its release; mSts and mAppId are kept, so
-     * a later login or refreshSts builds a fresh manager.
+     * Releases the manager and drops it; mSts and mAppId are kept, so a later login or refreshSts
+     * builds a fresh manager.
      */
     @Override
     public void logout() {
         AlivcLog.d(TAG, "Lout sts " + mSts);
+        if (this.mLiveVideoBroadCastingManager != null) {
+            this.mLiveVideoBroadCastingManager.release();
+        }
         this.mLiveVideoBroadCastingManager = null;
     }
 

@@ -1,5 +1,7 @@
 package com.alivc.live.room.report;
 
+import android.net.Uri;
+
 import com.alivc.live.base.AlivcEventReportHelper;
 import com.alivc.live.base.AlivcEventReportPublicParam;
 
@@ -55,10 +57,10 @@ public class PlayerStatReport extends AlivcEventReportHelper {
     private static Map<String, String> buildUrlMap(AlivcEventReportPublicParam publicParam,
                                                    UrlResolutionInfo urlInfo) {
         Map<String, String> pullStreamInfo = resolveParams(publicParam);
-        // url is written raw, while resolution goes through passThrough; a url holding '&' or '='
-        // would break up this key=value string.
+        // The url is encoded, so the '&' and '=' of its query cannot break up this key=value
+        // string.
         pullStreamInfo.put("args",
-                "url=" + urlInfo.url + "&resolution=" + passThrough(urlInfo.resolution));
+                "url=" + Uri.encode(urlInfo.url) + "&resolution=" + passThrough(urlInfo.resolution));
         return pullStreamInfo;
     }
 

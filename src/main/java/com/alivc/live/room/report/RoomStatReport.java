@@ -1,5 +1,7 @@
 package com.alivc.live.room.report;
 
+import android.net.Uri;
+
 import com.alivc.live.base.AlivcEventReportHelper;
 import com.alivc.live.base.AlivcEventReportPublicParam;
 
@@ -53,8 +55,8 @@ public class RoomStatReport extends AlivcEventReportHelper {
 
     private static Map<String, String> buildUrlMap(AlivcEventReportPublicParam publicParam, UrlInfo urlInfo) {
         Map<String, String> pullStreamMap = resolveParams(publicParam);
-        // The url is appended as is, without passThrough, unlike the other values in this file.
-        pullStreamMap.put("args", "url=" + urlInfo.url);
+        // The url is encoded, so the '&' and '=' of its query stay inside the url value.
+        pullStreamMap.put("args", "url=" + Uri.encode(urlInfo.url));
         return pullStreamMap;
     }
 

@@ -93,9 +93,8 @@ public class AlivcViewManager {
      * @return 返回创建的SurfaceView
      */
     public AlivcSurfaceView getSurfaceViewByIndex(int index) {
-        // Returns null when no layouts were set or the index is absent. mViewGroup.get() is not
-        // null-checked here.
-        if (mChildsLayouts != null && mChildsLayouts.containsKey(index)) {
+        // Returns null when no layouts were set, the index is absent or the parent is gone.
+        if (mChildsLayouts != null && mChildsLayouts.containsKey(index) && mViewGroup.get() != null) {
             AlivcSurfaceView mSurfaceView = new AlivcSurfaceView(mViewGroup.get().getContext());
             int viewWidth = (int)(mViewGroupWidth * mChildsLayouts.get(index).widthRatio);
             int viewHeight = (int)(mViewGroupHeight * mChildsLayouts.get(index).heightRatio);

@@ -336,11 +336,13 @@ public class AlivcInteractiveLiveRoom extends InteractiveLiveRoomBase {
             throw new IllegalArgumentException("illegal sts");
         }
 
+        // A second login without logout drops the earlier STS watch, so only one stays active.
+        if (mSts != null) {
+            AlivcAuthManager.getInstance().unSubscribe(mSts);
+        }
         this.mSts = sts;
         mLiveRoom.login(sts);
         mInteractiveWidget.login(sts);
-        // A second login without logout adds another subscription; only the STS stored last is
-        // unsubscribed later.
         AlivcAuthManager.getInstance().subscribe(sts, 60000L, 1, mAlivcTokenListener);
     }
 
@@ -683,6 +685,10 @@ public class AlivcInteractiveLiveRoom extends InteractiveLiveRoomBase {
             });
         }
 
+        // The room token's watch ends with the room, since its refresh feeds the message center.
+        if (mToken != null) {
+            AlivcAuthManager.getInstance().unSubscribe(mToken);
+        }
         // Dropped at once without waiting for destroyChannel; the status returns to IDLE whether
         // or not the inner quit succeeds.
         mMessageCenter = null;

@@ -1,5 +1,6 @@
 package com.alivc.live.room.interactive.impl;
 
+import static com.alivc.live.room.interactive.impl.LiveRoomTestHelper.APP_ID;
 import static com.alivc.live.room.interactive.impl.LiveRoomTestHelper.HOST;
 import static com.alivc.live.room.interactive.impl.LiveRoomTestHelper.audience;
 import static com.alivc.live.room.interactive.impl.LiveRoomTestHelper.enter;
@@ -7,20 +8,31 @@ import static com.alivc.live.room.interactive.impl.LiveRoomTestHelper.host;
 import static com.alivc.live.room.interactive.impl.LiveRoomTestHelper.listen;
 import static com.alivc.live.room.interactive.impl.LiveRoomTestHelper.newRoom;
 import static com.alivc.live.room.interactive.impl.LiveRoomTestHelper.preview;
+import static com.alivc.live.room.interactive.impl.LiveRoomTestHelper.report;
 import static com.alivc.live.room.interactive.impl.LiveRoomTestHelper.room;
 import static com.alivc.live.room.interactive.impl.LiveRoomTestHelper.roomId;
 import static com.alivc.live.room.interactive.impl.LiveRoomTestHelper.service;
+import static com.alivc.live.room.interactive.impl.LiveRoomTestHelper.surface;
 import static com.alivc.live.room.interactive.impl.LiveRoomTestHelper.sts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
+
 import com.alivc.auth.AlivcSts;
+import com.alivc.live.base.AlivcCommonError;
 import com.alivc.live.base.AlivcCommonSuccess;
+import com.alivc.live.base.AlivcEventUtils;
+import com.alivc.live.room.LivePlayer;
 import com.alivc.live.room.config.AlivcPlayUrlType;
+import com.alivc.live.room.config.PlayerConfig;
+import com.alivc.live.room.config.RoomConfig;
 import com.alivc.live.room.constants.AlivcLiveRole;
 import com.alivc.live.room.constants.AlivcResolutionMode;
+import com.alivc.live.room.impl.AlivcPlayer;
+import com.alivc.live.room.impl.AlivcRoom;
 import com.alivc.live.room.interactive.AlivcInteractiveLiveBase;
 import com.alivc.live.room.interactive.config.AlivcInteractiveLiveRoomConfig;
 import com.alivc.live.room.interactive.impl.LiveRoomTestHelper.Events;
@@ -50,7 +62,8 @@ import java.util.TimeZone;
 
 /**
  * A room's life against the live-room service: SDK settings and region, login, entering as host
- * and as audience, quitting, reconnecting, play URL info and release.
+ * (also in a forbidden room) and as audience, views and the mic list, quitting, reconnecting, a
+ * stream that cannot be opened, play URL info and release.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlivcInteractiveLiveRoomTest {
@@ -61,6 +74,7 @@ public class AlivcInteractiveLiveRoomTest {
         AlivcNetManager.setLogEnable(false);
         AlivcInteractiveLiveBase.setLogLevel(AlivcLogLevel.AlivcLogLevelInfo);
         service().setUrlLifetime(LiveRoomService.URL_LIFETIME_MS);
+        service().resumeLive(roomId());
         LiveRoomTestHelper.releaseAll();
     }
 
@@ -80,6 +94,7 @@ public class AlivcInteractiveLiveRoomTest {
         assertTrue(ShadowLog.getLogsForTag("AlivcNetManager").isEmpty());
         String report = ShadowLog.getLogsForTag("AlivcEventReport").get(0).msg;
         assertTrue(report, report.contains("&ll=warn&") && report.contains("&av=v1.2.0&"));
+        assertTrue(report, report.contains("&cdnIp=" + AlivcEventUtils.getIp(RuntimeEnvironment.getApplication()) + "&"));
         assertEquals("v1.2.0", AlivcInteractiveLiveBase.getSDKVersion());
     }
 
@@ -120,6 +135,7 @@ public class AlivcInteractiveLiveRoomTest {
         AlivcRoomInfo info = enter(room, roomId, HOST, AlivcLiveRole.ROLE_HOST, entered).await();
         assertTrue(events.calls.contains("onPushStarted"));
         assertTrue(info.pushInfo.rtmp.startsWith("rtmp://127.0.0.1:"));
+        assertTrue(report("2010").contains("&args=url=" + Uri.encode(info.pushInfo.rtmp) + "&resolution="));
         assertEquals(Arrays.asList(HOST), service().mics(roomId));
         assertTrue(imUp[0]);
     }
@@ -141,6 +157,85 @@ public class AlivcInteractiveLiveRoomTest {
         assertFalse(service().members(roomId).contains("20104"));
         assertFalse(service().members(roomId).contains(HOST));
         assertFalse(service().mics(roomId).contains(HOST));
+    }
+
+    @Test
+    public void aHostEnteringAForbiddenRoomIsToldAndCanQuitIt() throws Exception {
+        String roomId = roomId();
+        service().forbidLive(roomId, "违规内容");
+        Events events = new Events();
+        AlivcInteractiveLiveRoom room = room(new AlivcInteractiveLiveRoomConfig());
+        listen(room, events);
+        preview(room);
+
+        AlivcCommonError refused = enter(room, roomId, HOST, AlivcLiveRole.ROLE_HOST).awaitFailure();
+        assertEquals(AlivcCommonError.ALIVC_ERROR_ROOM_FORBID_PUSH_STREAM, refused.getErrorCode());
+        events.await("onForbidStream null");
+        new Result<AlivcCommonSuccess>().await(room::quit);
+        assertFalse(service().members(roomId).contains(HOST));
+    }
+
+    @Test
+    public void quittingWhileThePlayerReconnectsStopsIt() throws Exception {
+        String roomId = roomId();
+        host(roomId, new Events());
+        Events events = new Events();
+        AlivcInteractiveLiveRoom audience = audience(roomId, "20107", events);
+        events.await("onPlayerStarted " + HOST);
+
+        audience.reconnect(null);
+        new Result<AlivcCommonSuccess>().await(audience::quit);
+        events.await("onPlayerStopped " + HOST);
+    }
+
+    @Test
+    public void aStartOnAStreamThatCannotBeOpenedFails() throws Exception {
+        AlivcPlayer player = new AlivcPlayer();
+        player.init(RuntimeEnvironment.getApplication(), new PlayerConfig());
+        player.setPlayUrl("http:///live/stream.flv", null);
+
+        Result<LivePlayer> started = new Result<>();
+        player.startPlay(started);
+        started.awaitFailure();
+        player.release();
+    }
+
+    @Test
+    public void aViewBoundToAMicAfterEnteringPlaysItOnTheNextMicList() throws Exception {
+        String roomId = roomId();
+        AlivcInteractiveLiveRoom host = host(roomId, new Events());
+        Events events = new Events();
+        AlivcInteractiveLiveRoom audience = room(new AlivcInteractiveLiveRoomConfig());
+        listen(audience, events);
+        enter(audience, roomId, "20108", AlivcLiveRole.ROLE_AUDIENCE).await();
+
+        audience.setRemoteView(HOST, surface());
+        // The host goes up the mic again after its reconnect, so the room hears the mic list.
+        host.reconnect(null);
+        events.await("onPlayerStarted " + HOST);
+    }
+
+    @Test
+    public void aNewMicWithoutAViewLeavesTheRestOfTheMicListHandled() throws Exception {
+        String roomId = roomId();
+        AlivcInteractiveLiveRoom host = host(roomId, new Events());
+        Events events = new Events();
+        audience(roomId, "20109", events);
+        events.await("onPlayerStarted " + HOST);
+        AlivcRoom coHost = new AlivcRoom();
+        coHost.init(APP_ID, new RoomConfig());
+        coHost.login(sts());
+        new Result<AlivcRoomInfo>().await(callback -> coHost.enter(roomId, "20110", "连麦", AlivcLiveRole.ROLE_MCLINK, callback));
+        try {
+            new Result<AlivcCommonSuccess>().await(coHost::upMic);
+            events.await("onNotifyUpMic 20110");
+
+            new Result<AlivcCommonSuccess>().await(host::quit);
+            events.await("onNotifyDownMic " + HOST);
+        } finally {
+            new Result<AlivcCommonSuccess>().await(coHost::quit);
+            coHost.release();
+        }
     }
 
     @Test

@@ -113,6 +113,16 @@ class LiveRoomTestHelper {
         return false;
     }
 
+    /** The first analytics event with this code ("e") reported in this test, or "" if none. */
+    static String report(String code) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AlivcEventReport")) {
+            if (item.msg.contains("&e=" + code + "&")) {
+                return item.msg;
+            }
+        }
+        return "";
+    }
+
     /** Starts the local preview and waits for it. */
     static void preview(AlivcInteractiveLiveRoom room) throws Exception {
         room.setLocalView(surface());
