@@ -247,8 +247,9 @@ public class BrowserActivity extends BaseActivity implements AliyunDownloadInfoL
                 // Only links on this page's own host open here, where the page's JS bridge is
                 // exposed; any other scanned link opens in the phone's browser.
                 Uri scanned = Uri.parse(scanResult.getContents());
-                if (scanned.getScheme() != null && scanned.getScheme().equalsIgnoreCase(Uri.parse(url).getScheme())
-                        && scanned.getHost() != null && scanned.getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+                Uri page = Uri.parse(url);
+                if (page.getScheme().equalsIgnoreCase(scanned.getScheme())
+                        && page.getHost().equalsIgnoreCase(scanned.getHost())) {
                     ActivityUtils.from(this).to(BrowserActivity.class)
                             .extra("url", scanResult.getContents())
                             .extra("title", "").defaultAnimate().go();
