@@ -154,10 +154,10 @@ public class AlivcMessageCenter implements MessageDelegateHolder, AlivcChannelMe
     }
 
     @Override
-    public void onSubscribeTopicError(String roomId, String[] topics) {
-        AlivcLog.e(TAG, "onSubscribeTopicError "+roomId);
+    public void onSubscribeTopicError(String token, String[] topics) {
+        AlivcLog.e(TAG, "onSubscribeTopicError "+token);
         if (null != mMsgCenterListener) {
-            mMsgCenterListener.onSubscribeTopicError(roomId, topics);
+            mMsgCenterListener.onSubscribeTopicError(token, topics);
         }
     }
 

@@ -184,11 +184,11 @@ public class AlivcMessageChannel {
     private AlivcImmediateMsgManager.MqttListener mMqttListener = new AlivcImmediateMsgManager.MqttListener() {
 
         @Override
-        public void onNotifyCommonError(String s, String s1) {
+        public void onNotifyCommonError(String token, String reason) {
         }
 
         @Override
-        public void onNotifyConnectionLost(String s, String s1) {
+        public void onNotifyConnectionLost(String token, String reason) {
             if (null != mMessageChannelNotifyListener) {
                 mMessageChannelNotifyListener.onChannelStateChange(ConnectionState.DISCONNECTED);
             }
@@ -200,14 +200,14 @@ public class AlivcMessageChannel {
         }
 
         @Override
-        public void onNotifyIllegalToken(String s) {
+        public void onNotifyIllegalToken(String token) {
             if (null != mMessageChannelNotifyListener) {
-                mMessageChannelNotifyListener.onNotifyIllegalToken(s);
+                mMessageChannelNotifyListener.onNotifyIllegalToken(token);
             }
         }
 
         @Override
-        public void onNotifyMessageArrived(String roomId, MqttMessage mqttMessage) {
+        public void onNotifyMessageArrived(String topic, MqttMessage mqttMessage) {
             String im_message = null;
             try {
                 // UTF-8 is always supported, so this catch is not expected to run.
@@ -261,10 +261,10 @@ public class AlivcMessageChannel {
         }
 
         @Override
-        public void onSubscribeTopicError(String roomId, String[] topics) {
+        public void onSubscribeTopicError(String token, String[] topics) {
 
             if (null != mMessageChannelNotifyListener) {
-                mMessageChannelNotifyListener.onSubscribeTopicError(roomId, topics);
+                mMessageChannelNotifyListener.onSubscribeTopicError(token, topics);
             }
         }
 

@@ -12,7 +12,7 @@ public interface AlivcChannelMessageListener {
 
     void onNotifyTokenOutofDate();
 
-    void onSubscribeTopicError(String topic, String[] userIds);
+    void onSubscribeTopicError(String token, String[] topics);
 
     void onChannelStateChange(ConnectionState state);
 

@@ -9,7 +9,7 @@ public interface IAlivcMessageCenterNotifyListener {
 
     void onNotifyTokenOutofDate();
 
-    void onSubscribeTopicError(String topic, String[] userIds);
+    void onSubscribeTopicError(String token, String[] topics);
 
     void onConnectionLost();
 }
