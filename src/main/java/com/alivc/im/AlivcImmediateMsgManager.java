@@ -130,7 +130,7 @@ public class AlivcImmediateMsgManager {
      * Holds every id handed out and is never pruned. The outcome of a send is reported with this
      * id by the executor task that publishes it, since Paho numbers its own message ids apart.
      */
-    private Set<Integer> msgTokenMap = Collections.synchronizedSet(new HashSet<Integer>());
+    private Set<Integer> sentMsgIds = Collections.synchronizedSet(new HashSet<Integer>());
 
     /**
      * 客户端参数
@@ -231,10 +231,10 @@ public class AlivcImmediateMsgManager {
             String payload = new String(mqttMessage.getPayload());
             try {
                 JSONObject json = new JSONObject(payload);
-                long internExpire = json.getLong("expireTime");
+                long expireTime = json.getLong("expireTime");
                 // Current time minus expireTime, so a token expiring in the future logs a negative
                 // value; the result is only logged and parse failures are ignored.
-                long difference = System.currentTimeMillis() - internExpire;
+                long difference = System.currentTimeMillis() - expireTime;
                 AlivcIMLogUtil.d(TAG, "Token expire remain :" + difference);
             } catch (Exception ex) {
             }
@@ -366,7 +366,7 @@ public class AlivcImmediateMsgManager {
         // The id is returned at once; the outcome comes back with this same id, failures via
         // onNotifySendMessageFail and success via onNotifySendMessageSuc.
         final int msgId = msgIdBase.incrementAndGet();
-        msgTokenMap.add(msgId);
+        sentMsgIds.add(msgId);
 
         mExecutorService.execute(new Runnable() {
             @Override
@@ -559,7 +559,7 @@ public class AlivcImmediateMsgManager {
                                 mMQTTConnectionStatus = IMConnectStatus.RUNNING;
                             }
                         });
-                    } else if (msgTokenMap.contains(token.getMessageId()) && mImExternListener != null) {
+                    } else if (sentMsgIds.contains(token.getMessageId()) && mImExternListener != null) {
                         if (!token.isComplete()) {
                             String reason = token.getException() != null ? token.getException().getMessage() : "";
                             mImExternListener.onNotifySendMessageFail(String.valueOf(token.getMessageId()), reason);

@@ -208,22 +208,22 @@ public class AlivcMessageChannel {
 
         @Override
         public void onNotifyMessageArrived(String topic, MqttMessage mqttMessage) {
-            String im_message = null;
+            String imMessage = null;
             try {
                 // UTF-8 is always supported, so this catch is not expected to run.
-                im_message = new String(mqttMessage.getPayload(), "UTF-8");
+                imMessage = new String(mqttMessage.getPayload(), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
 
 
             // Empty payloads are dropped before parsing.
-            if (TextUtils.isEmpty(im_message)) {
+            if (TextUtils.isEmpty(imMessage)) {
                 return;
             }
             BaseMessage alivcMessage = new AlivcMessage();
             try {
-                JSONObject jb = new JSONObject(im_message);
+                JSONObject jb = new JSONObject(imMessage);
                 alivcMessage.event = jb.optString("Event");
                 // Data is taken as raw JSON text, not as the inner Content field.
                 alivcMessage.content = jb.optString("Data");
