@@ -22,13 +22,13 @@ public enum AlivcMsgEventName {
     MSG_ROOM_USER_FORBID_LIVE("yun_room_user_forbid_live"),;
 
 
-    private String msgSysType;
+    private String eventName;
 
-    AlivcMsgEventName(String sysType) {
-        this.msgSysType = sysType;
+    AlivcMsgEventName(String eventName) {
+        this.eventName = eventName;
     }
 
     public String getMsgEventName() {
-        return this.msgSysType;
+        return this.eventName;
     }
 }
