@@ -9,7 +9,7 @@ import com.alivc.live.base.IAlivcCallback;
 import com.alivc.message.MessageDelegateHolder;
 
 /**
- * Adds lifecycle to the widget contract. init supplies the app, user, anchor and room identifiers,
+ * Adds lifecycle to the widget contract. init supplies the app, room and user identifiers,
  * release ends the instance, and IM tokens are refreshed through a callback.
  */
 public abstract class AbstractInteractiveWidget implements IAlivcInteractiveWidget {
@@ -18,14 +18,14 @@ public abstract class AbstractInteractiveWidget implements IAlivcInteractiveWidg
      *
      * @param context         上下文
      * @param appId           直播服务appId
-     * @param appUid          用户Id
-     * @param opAppUid        主播Id
      * @param roomId          直播roomId
-     * @param delegateHolder  消息响应监听
-     * @param instranceModule 内部实例模块名
+     * @param userId          用户Id
+     * @param userDesc        用户描述
+     * @param messageCenter   消息响应监听
+     * @param userRole        用户角色
      */
-    public abstract void init(Context context, String appId, String appUid, String opAppUid,
-                              String roomId, MessageDelegateHolder delegateHolder, String instranceModule);
+    public abstract void init(Context context, String appId, String roomId, String userId,
+                              String userDesc, MessageDelegateHolder messageCenter, String userRole);
 
 
     /**
