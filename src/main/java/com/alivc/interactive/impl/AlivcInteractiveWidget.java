@@ -114,11 +114,11 @@ public class AlivcInteractiveWidget extends AbstractInteractiveWidget {
             // A single thread runs the like flush, so flushes never overlap with each other.
             // Threads are named with an increasing index, for example "Interactive-Like-Thread 0".
             mReportExcutor = new ScheduledThreadPoolExecutor(1, new ThreadFactory() {
-                private AtomicInteger atoInteger = new AtomicInteger(0);
+                private AtomicInteger threadIndex = new AtomicInteger(0);
                 @Override
                 public Thread newThread(Runnable runnable) {
                     Thread thread = new Thread(runnable);
-                    thread.setName("Interactive-Like-Thread " + atoInteger.getAndIncrement());
+                    thread.setName("Interactive-Like-Thread " + threadIndex.getAndIncrement());
                     return thread;
                 }
             });
@@ -220,13 +220,13 @@ public class AlivcInteractiveWidget extends AbstractInteractiveWidget {
                 if (!TextUtils.isEmpty(msg.content)) {
                     try {
                         JSONObject jsonObject = new JSONObject(msg.content);
-                        JSONArray argsObj = jsonObject.optJSONArray("args");
+                        JSONArray argsArray = jsonObject.optJSONArray("args");
 
                         // The expected shape is {"args":[{"data":{"totalCount":n}}]}. Only the
                         // first element of args is read.
-                        if (argsObj != null && argsObj.length() > 0 && argsObj.getJSONObject(0) != null) {
-                            JSONObject j1 = argsObj.getJSONObject(0);
-                            JSONObject argsDataObj = j1.optJSONObject("data");
+                        if (argsArray != null && argsArray.length() > 0 && argsArray.getJSONObject(0) != null) {
+                            JSONObject firstArg = argsArray.getJSONObject(0);
+                            JSONObject argsDataObj = firstArg.optJSONObject("data");
                             if (argsDataObj != null) {
                                 totalLikeAmount = argsDataObj.optInt("totalCount");
                                 
@@ -591,7 +591,7 @@ public class AlivcInteractiveWidget extends AbstractInteractiveWidget {
      * 发送点赞，计数后由定时任务每秒统一上报
      */
     @Override
-    public void sendLike(final int amount, IAlivcCallback<AlivcCommonSuccess, AlivcCommonError> iAlivcCallback) {
+    public void sendLike(final int amount, IAlivcCallback<AlivcCommonSuccess, AlivcCommonError> callback) {
         AlivcLog.d(TAG, "sendLike msts :" + mSts + ", appId " + mAppId);
 
         if (liveVideoBroadCastingInteractiveManager == null) {
@@ -603,8 +603,8 @@ public class AlivcInteractiveWidget extends AbstractInteractiveWidget {
         // callback hears.
         synchronized (mLikeCallbacks) {
             mUnReportLikeCount += amount;
-            if (iAlivcCallback != null) {
-                mLikeCallbacks.add(iAlivcCallback);
+            if (callback != null) {
+                mLikeCallbacks.add(callback);
             }
         }
     }
