@@ -37,12 +37,12 @@ public class ChatEventReport extends AlivcEventReportHelper {
     public static void reportSendResult(AlivcEventReportPublicParam publicParam, boolean success, String reqId) {
         Map<String, String> params = resolveParams(publicParam);
         params.put("e", "2033");
-        StringBuilder equivalentLink = new StringBuilder();
+        StringBuilder args = new StringBuilder();
         // Success is encoded as 1 or 0. For example, success with a reqId of "abc" gives
         // "succ=1&req_id=" followed by the passThrough form of "abc".
-        equivalentLink.append("succ").append("=").append(success ? 1 : 0).append("&");
-        equivalentLink.append("req_id").append("=").append(passThrough(reqId));
-        params.put("args", equivalentLink.toString());
+        args.append("succ").append("=").append(success ? 1 : 0).append("&");
+        args.append("req_id").append("=").append(passThrough(reqId));
+        params.put("args", args.toString());
         sendEventMap(params);
 
     }
@@ -53,12 +53,12 @@ public class ChatEventReport extends AlivcEventReportHelper {
     public static void reportCounts(AlivcEventReportPublicParam publicParam, int lc, int cc, int mc) {
         Map<String, String> params = resolveParams(publicParam);
         params.put("e", "9001");
-        StringBuilder equivalentLink = new StringBuilder();
-        equivalentLink.append("lc").append("=").append(passThrough(String.valueOf(lc))).append("&");
-        equivalentLink.append("cc").append("=").append(passThrough(String.valueOf(cc))).append("&");
+        StringBuilder args = new StringBuilder();
+        args.append("lc").append("=").append(passThrough(String.valueOf(lc))).append("&");
+        args.append("cc").append("=").append(passThrough(String.valueOf(cc))).append("&");
         // The mc count goes out under the name "cmc", not "mc".
-        equivalentLink.append("cmc").append("=").append(passThrough(String.valueOf(mc)));
-        params.put("args", equivalentLink.toString());
+        args.append("cmc").append("=").append(passThrough(String.valueOf(mc)));
+        params.put("args", args.toString());
         sendEventMap(params);
 
     }
@@ -68,10 +68,10 @@ public class ChatEventReport extends AlivcEventReportHelper {
      */
     public static void reportRoomChatResult(AlivcEventReportPublicParam publicParam, boolean success, String reqId) {
         Map<String, String> params = resolveParams(publicParam);
-        StringBuilder equivalentLink = new StringBuilder();
-        equivalentLink.append("succ").append("=").append(success ? "1" : "0").append("&");
-        equivalentLink.append("req_id").append("=").append(passThrough(reqId));
-        params.put("args", equivalentLink.toString());
+        StringBuilder args = new StringBuilder();
+        args.append("succ").append("=").append(success ? "1" : "0").append("&");
+        args.append("req_id").append("=").append(passThrough(reqId));
+        params.put("args", args.toString());
         // The order does not matter here, because "e" and "args" are separate map keys.
         params.put("e", "2057");
 
@@ -81,13 +81,13 @@ public class ChatEventReport extends AlivcEventReportHelper {
 
     private static Map<String, String> buildChatSendParams(AlivcEventReportPublicParam publicParam, ChatSendInfo info) {
         Map<String, String> params = resolveParams(publicParam);
-        StringBuilder equivalentLink = new StringBuilder();
-        equivalentLink.append("message_type").append("=").append(passThrough("chat")).append("&");
+        StringBuilder args = new StringBuilder();
+        args.append("message_type").append("=").append(passThrough("chat")).append("&");
         // A null info sends 0 for the send status and an empty request id.
-        equivalentLink.append("send").append("=").append(passThrough(String.valueOf(info != null ? info.sendStatus : 0))).append("&");
+        args.append("send").append("=").append(passThrough(String.valueOf(info != null ? info.sendStatus : 0))).append("&");
         // Unlike the other fields, requestId is appended without passThrough.
-        equivalentLink.append("req_id").append("=").append(info != null ? info.requestId : "");
-        params.put("args", equivalentLink.toString());
+        args.append("req_id").append("=").append(info != null ? info.requestId : "");
+        params.put("args", args.toString());
         return params;
 
     }

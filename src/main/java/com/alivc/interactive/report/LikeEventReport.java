@@ -27,10 +27,10 @@ public class LikeEventReport extends AlivcEventReportHelper {
     public static void reportLikeResult(AlivcEventReportPublicParam publicParam, LikeResult likeResult) {
         Map<String, String> params = resolveParams(publicParam);
         params.put("e", "2022");
-        StringBuilder equivalentLink = new StringBuilder();
-        equivalentLink.append("succ").append("=").append(likeResult.success ? 1 : 0).append("&");
-        equivalentLink.append("req_id").append("=").append(passThrough(likeResult.requestId));
-        params.put("args", equivalentLink.toString());
+        StringBuilder args = new StringBuilder();
+        args.append("succ").append("=").append(likeResult.success ? 1 : 0).append("&");
+        args.append("req_id").append("=").append(passThrough(likeResult.requestId));
+        params.put("args", args.toString());
         sendEventMap(params);
 
     }
@@ -41,13 +41,13 @@ public class LikeEventReport extends AlivcEventReportHelper {
     public static void reportLikeCount(AlivcEventReportPublicParam publicParam, boolean succ, long likeCount, String reqId) {
         Map<String, String> params = resolveParams(publicParam);
         params.put("e", "2034");
-        StringBuilder equivalentLink = new StringBuilder();
-        equivalentLink.append("succ").append("=").append(succ ? 1 : 0).append("&");
-        equivalentLink.append("req_id").append("=").append(passThrough(reqId)).append("&");
+        StringBuilder args = new StringBuilder();
+        args.append("succ").append("=").append(succ ? 1 : 0).append("&");
+        args.append("req_id").append("=").append(passThrough(reqId)).append("&");
         // likeCount is appended raw, without passThrough. For example, a count of 12 gives
         // "count=12".
-        equivalentLink.append("count").append("=").append(likeCount);
-        params.put("args", equivalentLink.toString());
+        args.append("count").append("=").append(likeCount);
+        params.put("args", args.toString());
         sendEventMap(params);
     }
 }
