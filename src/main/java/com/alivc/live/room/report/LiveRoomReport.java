@@ -12,18 +12,19 @@ import java.util.Map;
 public class LiveRoomReport extends AlivcEventReportHelper {
 
     /**
-     * 初始化配置上报，只上报accessToken
+     * 初始化配置上报，只上报过期时间
      * @param publicParam 公共参数
-     * @param appId 当前的AppId，不上报
-     * @param accessToken 上报的accessToken
+     * @param securityToken 当前的token，不上报
+     * @param expireTime 上报的过期时间
      */
-    public static void reportItSet(AlivcEventReportPublicParam publicParam, String appId, String accessToken) {
-        // appId is not put into the report; only the accessToken goes out, under event code 2027.
+    public static void reportItSet(AlivcEventReportPublicParam publicParam, String securityToken, String expireTime) {
+        // securityToken is not put into the report; only the expireTime goes out, under event
+        // code 2027.
         Map<String, String> reportArgs = resolveParams(publicParam);
 
-        // The token is passed through passThrough before it is sent, in the same way as every
+        // The expiry is passed through passThrough before it is sent, in the same way as every
         // other report field.
-        String args = "itset=" + passThrough(accessToken);
+        String args = "itset=" + passThrough(expireTime);
 
         reportArgs.put("args", args);
         reportArgs.put("e", "2027");
@@ -33,14 +34,14 @@ public class LiveRoomReport extends AlivcEventReportHelper {
     /**
      * 登录配置上报
      * @param publicParam 公共参数
-     * @param configCode 配置code
+     * @param expireTime 过期时间
      */
-    public static void reportStSet(AlivcEventReportPublicParam publicParam, String configCode) {
-        // Event 2028 carries the login config; reportStSetOnline and reportStSetOffline build the
-        // same "stset=" payload and differ only in event code.
+    public static void reportStSet(AlivcEventReportPublicParam publicParam, String expireTime) {
+        // Event 2028 carries the login config; reportStSetCloseExpire and reportStSetExpired build
+        // the same "stset=" payload and differ only in event code.
         Map<String, String> reportArgs = resolveParams(publicParam);
 
-        String args = "stset=" + passThrough(configCode);
+        String args = "stset=" + passThrough(expireTime);
 
         reportArgs.put("args", args);
         reportArgs.put("e", "2028");
@@ -48,31 +49,31 @@ public class LiveRoomReport extends AlivcEventReportHelper {
     }
 
     /**
-     * 上线配置上报
+     * 即将过期上报
      * @param publicParam 公共参数
-     * @param configCode 配置code
+     * @param expireTime 过期时间
      */
-    public static void reportStSetOnline(AlivcEventReportPublicParam publicParam, String configCode) {
+    public static void reportStSetCloseExpire(AlivcEventReportPublicParam publicParam, String expireTime) {
         Map<String, String> reportArgs = resolveParams(publicParam);
 
-        String args = "stset=" + passThrough(configCode);
+        String args = "stset=" + passThrough(expireTime);
 
         reportArgs.put("args", args);
-        // Online uses 2058 and offline uses 2059; the payload is identical, so the event code is
-        // the only thing that separates them.
+        // Close to expiry uses 2058 and expired uses 2059; the payload is identical, so the event
+        // code is the only thing that separates them.
         reportArgs.put("e", "2058");
         sendEventMap(reportArgs);
     }
 
     /**
-     * 下线配置上报
+     * 已过期上报
      * @param publicParam 公共参数
-     * @param configCode 配置code
+     * @param expireTime 过期时间
      */
-    public static void reportStSetOffline(AlivcEventReportPublicParam publicParam, String configCode) {
+    public static void reportStSetExpired(AlivcEventReportPublicParam publicParam, String expireTime) {
         Map<String, String> reportArgs = resolveParams(publicParam);
 
-        String args = "stset=" + passThrough(configCode);
+        String args = "stset=" + passThrough(expireTime);
 
         reportArgs.put("args", args);
         reportArgs.put("e", "2059");
@@ -80,28 +81,28 @@ public class LiveRoomReport extends AlivcEventReportHelper {
     }
 
     /**
-     * 配置上报
+     * 即将过期上报
      * @param publicParam 公共参数
-     * @param appConfig 配置code
+     * @param expireTime 过期时间
      */
-    public static void reportItSetAlt(AlivcEventReportPublicParam publicParam, String appConfig){
-        // This method and reportItSetLegacy build the same "itset=" args; only the event codes
+    public static void reportItSetCloseExpire(AlivcEventReportPublicParam publicParam, String expireTime){
+        // This method and reportItSetExpired build the same "itset=" args; only the event codes
         // 2072 and 2073 distinguish them.
         Map<String, String> reportArgs = resolveParams(publicParam);
-        String args = "itset=" + passThrough(appConfig);
+        String args = "itset=" + passThrough(expireTime);
         reportArgs.put("args", args);
         reportArgs.put("e", "2072");
         sendEventMap(reportArgs);
     }
 
     /**
-     * 配置上报
+     * 已过期上报
      * @param publicParam 公共参数
-     * @param appConfig appConfig
+     * @param expireTime 过期时间
      */
-    public static void reportItSetLegacy(AlivcEventReportPublicParam publicParam, String appConfig){
+    public static void reportItSetExpired(AlivcEventReportPublicParam publicParam, String expireTime){
         Map<String, String> reportArgs = resolveParams(publicParam);
-        String args = "itset=" + passThrough(appConfig);
+        String args = "itset=" + passThrough(expireTime);
         reportArgs.put("args", args);
         reportArgs.put("e", "2073");
         sendEventMap(reportArgs);

@@ -23,15 +23,15 @@ public class ReconnectReport extends AlivcEventReportHelper {
      * 重连配置上报
      *
      * @param publicParam 公共参数
-     * @param exceptionCode 配置信息
+     * @param expireTime 过期时间
      */
-    public static void reportReconnectSet(AlivcEventReportPublicParam publicParam, String exceptionCode) {
-        // The exception code is sent under the key "stset", the same key the login config reports
+    public static void reportReconnectSet(AlivcEventReportPublicParam publicParam, String expireTime) {
+        // The expiry is sent under the key "stset", the same key the login config reports
         // use, but with event 2018.
         Map<String, String> reportArgs = resolveParams(publicParam);
         reportArgs.put("e", "2018");
 
-        String args = "stset=" + passThrough(exceptionCode);
+        String args = "stset=" + passThrough(expireTime);
         reportArgs.put("args", args);
         sendEventMap(reportArgs);
     }

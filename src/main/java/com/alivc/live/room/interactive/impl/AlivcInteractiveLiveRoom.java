@@ -108,7 +108,7 @@ public class AlivcInteractiveLiveRoom extends InteractiveLiveRoomBase {
         public void onStsTokenCloseExpire(AlivcToken token, long l) {
             // The report takes an empty string when there is no token, so a null token never
             // reaches getExpireTime().
-            LiveRoomReport.reportItSetAlt(mEventReportParam, token != null ? token.getExpireTime() : "");
+            LiveRoomReport.reportItSetCloseExpire(mEventReportParam, token != null ? token.getExpireTime() : "");
             refreshLiveWidgetToken(token);
         }
 
@@ -118,7 +118,7 @@ public class AlivcInteractiveLiveRoom extends InteractiveLiveRoomBase {
 
         @Override
         public void onStsTokenExpired(AlivcToken token) {
-            LiveRoomReport.reportItSetLegacy(mEventReportParam, token != null ? token.getExpireTime() : "");
+            LiveRoomReport.reportItSetExpired(mEventReportParam, token != null ? token.getExpireTime() : "");
             refreshLiveWidgetToken(token);
         }
 
@@ -171,7 +171,7 @@ public class AlivcInteractiveLiveRoom extends InteractiveLiveRoomBase {
     private AlivcTokenListener mAlivcTokenListener = new AlivcTokenListener() {
         @Override
         public void onStsTokenCloseExpire(AlivcSts alivcSts, long l) {
-            LiveRoomReport.reportStSetOnline(mEventReportParam, alivcSts != null ? alivcSts.getStsExpireTime() : "");
+            LiveRoomReport.reportStSetCloseExpire(mEventReportParam, alivcSts != null ? alivcSts.getStsExpireTime() : "");
             if (mExternAuthNotifyListener != null) {
                 mExternAuthNotifyListener.onStsTokenCloseExpire(AlivcInteractiveLiveRoom.this, alivcSts);
             }
@@ -185,7 +185,7 @@ public class AlivcInteractiveLiveRoom extends InteractiveLiveRoomBase {
 
         @Override
         public void onStsTokenExpired(AlivcSts alivcSts) {
-            LiveRoomReport.reportStSetOffline(mEventReportParam, alivcSts != null ? alivcSts.getStsExpireTime() : "");
+            LiveRoomReport.reportStSetExpired(mEventReportParam, alivcSts != null ? alivcSts.getStsExpireTime() : "");
             if (mExternAuthNotifyListener != null) {
                 mExternAuthNotifyListener.onSTSTokenExpired(AlivcInteractiveLiveRoom.this, alivcSts);
             }
