@@ -111,15 +111,14 @@ public class CameraReport extends AlivcEventReportHelper {
      * 上报当前缩放值
      *
      * @param pubParam 公共请求参数
-     * @param maxZoom  当前缩放值
+     * @param currentZoom  当前缩放值
      */
-    public static void reportCurrentZoom(AlivcEventReportPublicParam pubParam, int maxZoom) {
-        // The parameter named maxZoom is the current zoom here; it is sent under the key "cz" with
-        // event 2050.
+    public static void reportCurrentZoom(AlivcEventReportPublicParam pubParam, int currentZoom) {
+        // The current zoom is sent under the key "cz" with event 2050.
         Map<String, String> reportArgs = resolveParams(pubParam);
         reportArgs.put("e", "2050");
 
-        String args = "cz=" + passThrough(maxZoom + "");
+        String args = "cz=" + passThrough(currentZoom + "");
         reportArgs.put("args", args);
 
         sendEventMap(reportArgs);

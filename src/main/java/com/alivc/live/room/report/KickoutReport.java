@@ -14,11 +14,11 @@ public class KickoutReport extends AlivcEventReportHelper {
     /**
      * 踢人信息上报
      * @param publicParam 公共参数
-     * @param rejectInfo 踢人的信息
+     * @param kickoutInfo 踢人的信息
      */
-    public static void reportKickout(AlivcEventReportPublicParam publicParam, KickoutInfo rejectInfo) {
+    public static void reportKickout(AlivcEventReportPublicParam publicParam, KickoutInfo kickoutInfo) {
         // Event 2024 is added after buildKickoutArgs returns.
-        Map<String, String> reportArgs = buildKickoutArgs(publicParam, rejectInfo);
+        Map<String, String> reportArgs = buildKickoutArgs(publicParam, kickoutInfo);
         reportArgs.put("e", "2024");
         sendEventMap(reportArgs);
     }
@@ -60,12 +60,12 @@ public class KickoutReport extends AlivcEventReportHelper {
     /**
      * A null info throws NullPointerException. The kicked flag is sent under the key "uk".
      */
-    private static Map<String, String> buildKickoutArgs(AlivcEventReportPublicParam publicParam, KickoutInfo KickoutInfo) {
+    private static Map<String, String> buildKickoutArgs(AlivcEventReportPublicParam publicParam, KickoutInfo kickoutInfo) {
         Map<String, String> reportArgs = resolveParams(publicParam);
         String args = new StringBuilder()
-                .append("uk=").append(KickoutInfo.kicked ? "1" : "0").append("&")
-                .append("uid=").append(passThrough(KickoutInfo.uid)).append("&")
-                .append("req_id=").append(passThrough(KickoutInfo.requestId))
+                .append("uk=").append(kickoutInfo.kicked ? "1" : "0").append("&")
+                .append("uid=").append(passThrough(kickoutInfo.uid)).append("&")
+                .append("req_id=").append(passThrough(kickoutInfo.requestId))
                 .toString();
         reportArgs.put("args", args);
         return reportArgs;
