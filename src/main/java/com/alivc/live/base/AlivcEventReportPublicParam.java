@@ -123,20 +123,19 @@ public class AlivcEventReportPublicParam {
     }
 
     /**
-     * Returns the app label despite the local variable name; any failure yields "". The cast
-     * assumes the label is a String.
+     * Returns the app label; any failure yields "". The cast assumes the label is a String.
      */
     private String getApplicationName(Context context) {
-        String version = "";
+        String label = "";
         try {
             String pName = context.getPackageName();
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(pName, 0);
             if (appInfo != null) {
-                version = (String) context.getPackageManager().getApplicationLabel(appInfo);
+                label = (String) context.getPackageManager().getApplicationLabel(appInfo);
             }
         } catch (Exception e) {
         }
-        return version;
+        return label;
     }
 
     /**

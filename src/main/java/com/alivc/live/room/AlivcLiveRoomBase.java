@@ -11,9 +11,9 @@ import com.alivc.live.room.config.AlivcLiveRoomConfig;
 public abstract class AlivcLiveRoomBase implements IAlivcLiveRoom {
     /**
      * 初始化LiveRoom
-     * @param configCallback 直播间配置
+     * @param config 直播间配置
      */
-    public abstract void init(Context context, String appId, AlivcLiveRoomConfig configCallback);
+    public abstract void init(Context context, String appId, AlivcLiveRoomConfig config);
 
     /**
      * 设置错误监听回调

@@ -16,9 +16,9 @@ public abstract class AlivcRoomSessionBase implements RoomSession{
     /**
      * 初始化会话
      * @param accessToken 授权token
-     * @param liveRoomSessionCallback 会话配置
+     * @param roomConfig 会话配置
      */
-    public abstract void init(String accessToken, RoomConfig liveRoomSessionCallback);
+    public abstract void init(String accessToken, RoomConfig roomConfig);
 
     /**
      * 设置相关状态改变的监听器

@@ -65,14 +65,14 @@ public class AlivcSurfaceView extends SurfaceView {
         }
 
         @Override
-        public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+        public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
             // Only a created or recreated surface becomes CHANGED; the listener is still told of
             // every size change, receiving the width and height, not the format.
             if (mSurfaceStatus == SurfaceStatus.CREATED || mSurfaceStatus == SurfaceStatus.RECREATED) {
                 mSurfaceStatus = SurfaceStatus.CHANGED;
             }
             if(null != surfaceListener){
-                surfaceListener.onChanged(surfaceHolder, i1, i2);
+                surfaceListener.onChanged(surfaceHolder, width, height);
             }
         }
 
