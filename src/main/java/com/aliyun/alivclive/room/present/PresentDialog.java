@@ -80,7 +80,7 @@ public class PresentDialog extends Dialog implements View.OnClickListener {
 
         // Four gifts per row.
         mRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4));
-        mRecyclerView.setAdapter(new PrsentAdapter());
+        mRecyclerView.setAdapter(new PresentAdapter());
 
     }
 
@@ -131,7 +131,7 @@ public class PresentDialog extends Dialog implements View.OnClickListener {
     /**
      * Binds roominfo.gift by position; getItemCount returns zero until roominfo is set.
      */
-    class PrsentAdapter extends RecyclerView.Adapter<ItemViewHolder> {
+    class PresentAdapter extends RecyclerView.Adapter<ItemViewHolder> {
 
         @NonNull
         @Override
