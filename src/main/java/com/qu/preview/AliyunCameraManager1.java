@@ -34,13 +34,13 @@ public class AliyunCameraManager1 implements AliyunCameraManager {
     }
 
     /**
-     * @param index 前置或后置摄像头类型
+     * @param cameraType 前置或后置摄像头类型
      * @return 对应的摄像头ID，未找到返回-1
      */
-    public int transCameraID(CameraType index) {
+    public int transCameraID(CameraType cameraType) {
         int numberOfCameras = Camera.getNumberOfCameras();
         int ifacing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        switch (index) {
+        switch (cameraType) {
             case FRONT:
                 ifacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
                 break;
@@ -66,8 +66,8 @@ public class AliyunCameraManager1 implements AliyunCameraManager {
 
         private AliyunCameraDevice.StateCallback mStateCallback = null;
 
-        public OpenCameraRunnable(int mCameraID, AliyunCameraDevice.StateCallback stateCallback) {
-            this.mCameraID = mCameraID;
+        public OpenCameraRunnable(int cameraID, AliyunCameraDevice.StateCallback stateCallback) {
+            this.mCameraID = cameraID;
             this.mStateCallback = stateCallback;
         }
 
