@@ -25,16 +25,16 @@ public class BitmapCropper {
      * An empty or negative rect means the whole image is cropped. A rect whose proportions differ
      * from width/height is stretched, not trimmed. The rect passed in may be changed.
      */
-    public Bitmap cropAndScaleFile(String fileName, Rect rect, int width, int height, Bitmap.Config c) {
-        float rectWidthHeight = width * 1.0F / height;
-        float rectWidthHeightNew = rect.width() * 1.0F / rect.height();
-        if (rectWidthHeight != rectWidthHeightNew) {
+    public Bitmap cropAndScaleFile(String fileName, Rect rect, int width, int height, Bitmap.Config config) {
+        float outputRatio = width * 1.0F / height;
+        float rectRatio = rect.width() * 1.0F / rect.height();
+        if (outputRatio != rectRatio) {
             Log.w("AliYunLog", "Cutting area and the output ratio is inconsistent， pictures will be tensile deformation.");
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Only reads the image size here, so no pixels are allocated for this first decode.
         options.inJustDecodeBounds = true;
-        options.inPreferredConfig = c;
+        options.inPreferredConfig = config;
         BitmapFactory.decodeFile(fileName, options);
         int srcWidth = options.outWidth;
         int srcHeight = options.outHeight;
@@ -98,7 +98,7 @@ public class BitmapCropper {
      * Fits the image inside a black width x height frame. maxWidth and maxHeight are taken as the
      * source size, and their ratio is kept.
      */
-    public Bitmap loadLetterboxed(String fileName, int width, int height, int maxWidth, int maxHeight, Bitmap.Config c) {
+    public Bitmap loadLetterboxed(String fileName, int width, int height, int maxWidth, int maxHeight, Bitmap.Config config) {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         Canvas canvas = new Canvas();
 
@@ -128,7 +128,7 @@ public class BitmapCropper {
         } else if(newWidth > 0 && newHeight > 0) {
             Bitmap scaled = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, false);
 
-            Bitmap canvasBitmap = Bitmap.createBitmap(width, height, c);
+            Bitmap canvasBitmap = Bitmap.createBitmap(width, height, config);
             canvasBitmap.eraseColor(Color.BLACK);
             canvas.setBitmap(canvasBitmap);
             // Integer division centres the image; an odd leftover pixel goes to the right or
