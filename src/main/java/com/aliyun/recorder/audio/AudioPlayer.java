@@ -20,8 +20,7 @@ public class AudioPlayer {
     private Object lock = new Object();
 
     public AudioPlayer(){
-        Handler.Callback callback = new PlayerHandlerCallback(this);
-        handler = new Handler(callback);
+        handler = new Handler(new PlayerHandlerCallback(this));
     }
 
     public void setSource(String sourcePath, long startTime, long endTime, long duration, float speed, boolean looping) {

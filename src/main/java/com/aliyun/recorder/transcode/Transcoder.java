@@ -33,8 +33,8 @@ public class Transcoder {
         // Blocks until the callback counts the latch down
         try {
             finishLatch.await();
-        } catch (InterruptedException e1) {
-            e1.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
             return false;
         }
         return true;
