@@ -185,9 +185,9 @@ public class AlivcPlayer extends AlivcLivePlayerBase {
 
     private MediaPlayer.MediaPlayerInfoListener mPlayerInfoListener = new MediaPlayer.MediaPlayerInfoListener() {
         @Override
-        public void onInfo(int i, int i1) {
+        public void onInfo(int what, int extra) {
             // 3: first frame rendered, 101: buffering start, 102: buffering end
-            if (i == 3) {
+            if (what == 3) {
                 AlivcLog.d(TAG,"First Frame Render");
                 // The first frame ends any internal restart, so stops from here on are reported
                 // again, and the retry budget is refilled.
@@ -210,12 +210,12 @@ public class AlivcPlayer extends AlivcLivePlayerBase {
                 } else if (mNotifyListener != null) {
                     mNotifyListener.onPlayerStarted(AlivcPlayer.this, mMicId);
                 }
-            } else if(i == 101) {
+            } else if(what == 101) {
                 AlivcLog.d(TAG,"buffering start");
                 if (mNotifyListener != null) {
                     mNotifyListener.onPlayerBufferingStarted(AlivcPlayer.this, mMicId);
                 }
-            } else if (i == 102) {
+            } else if (what == 102) {
                 AlivcLog.d(TAG,"buffering end");
                 if (mNotifyListener != null) {
                     mNotifyListener.onPlayerBufferingEnded(AlivcPlayer.this, mMicId);

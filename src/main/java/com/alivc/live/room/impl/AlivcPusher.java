@@ -415,7 +415,7 @@ public class AlivcPusher extends AlivcLivePusherBase {
         // Only INIT and PREVIEWED are accepted; any other state throws before a callback is
         // stored, so a rejected call never leaves a stale callback behind.
         if (mLivePusher.getCurrentStatus() != AlivcLivePushStats.INIT && mLivePusher.getCurrentStatus() != AlivcLivePushStats.PREVIEWED) {
-            throw new IllegalStateException("status error current state is " + AlivcLivePushStats.values()[mLivePusher.getCurrentStatus().ordinal()]);
+            throw new IllegalStateException("status error current state is " + mLivePusher.getCurrentStatus());
         }
 
         // A null callback does not clear the earlier entry, so a callback from a previous
@@ -617,23 +617,23 @@ public class AlivcPusher extends AlivcLivePusherBase {
         }
 
         @Override
-        public void onDropFrame(AlivcLivePusher pusher, int i, int i1) {
+        public void onDropFrame(AlivcLivePusher pusher, int countBefore, int countAfter) {
             if (mPushNotifyListener != null) {
-                mPushNotifyListener.onDropFrame(AlivcPusher.this, i, i1);
+                mPushNotifyListener.onDropFrame(AlivcPusher.this, countBefore, countAfter);
             }
         }
 
         @Override
-        public void onAdjustBitRate(AlivcLivePusher pusher, int i, int i1) {
+        public void onAdjustBitRate(AlivcLivePusher pusher, int currentBitrate, int targetBitrate) {
             if (mPushNotifyListener != null) {
-                mPushNotifyListener.onAdjustBitRate(AlivcPusher.this, i, i1);
+                mPushNotifyListener.onAdjustBitRate(AlivcPusher.this, currentBitrate, targetBitrate);
             }
         }
 
         @Override
-        public void onAdjustFps(AlivcLivePusher pusher, int i, int i1) {
+        public void onAdjustFps(AlivcLivePusher pusher, int currentFps, int targetFps) {
             if (mPushNotifyListener != null) {
-                mPushNotifyListener.onAdjustFps(AlivcPusher.this, i, i1);
+                mPushNotifyListener.onAdjustFps(AlivcPusher.this, currentFps, targetFps);
             }
         }
 
