@@ -613,12 +613,12 @@ public class AlivcLiveRoom extends AlivcLiveRoomBase {
             // The first-frame cost is now minus the time set by setStartPlayActTime. Example:
             // started at 1000 ms, first frame at 1850 ms, reported cost 850. It stays 0 when the
             // source is not a live player.
-            long firestFramesCost = 0;
+            long firstFrameCost = 0;
             if(source instanceof AlivcLivePlayerBase ){
                 AlivcLivePlayerBase livePlayer = (AlivcLivePlayerBase)source;
-                firestFramesCost = System.currentTimeMillis() - livePlayer.getStartPlayActTime();
+                firstFrameCost = System.currentTimeMillis() - livePlayer.getStartPlayActTime();
             }
-            RoomStatReport.reportFirstFrame(mEventReportPublicParam, firestFramesCost);
+            RoomStatReport.reportFirstFrame(mEventReportPublicParam, firstFrameCost);
 
             if(mILivePlayerNotifyListener != null){
                 mILivePlayerNotifyListener.onPlayerStarted(AlivcLiveRoom.this,playerId);
@@ -1120,11 +1120,10 @@ public class AlivcLiveRoom extends AlivcLiveRoomBase {
      * the reconnect path reports a failure.
      */
     private void restartPlayer(final AlivcLivePlayerBase player,final boolean reconnect) {
-        final AlivcLivePlayerBase alivcPlayer = player;
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                alivcPlayer.stopPlay(new IAlivcCallback<LivePlayer, AlivcCommonError>() {
+                player.stopPlay(new IAlivcCallback<LivePlayer, AlivcCommonError>() {
                     @Override
                     public void onSuccess(LivePlayer data) {
 
@@ -1140,7 +1139,7 @@ public class AlivcLiveRoom extends AlivcLiveRoomBase {
                 String micId = null;
                 if (mAlivcPlayerMap != null) {
                     for (Map.Entry<String, AlivcLivePlayerBase> entry : mAlivcPlayerMap.entrySet()) {
-                        if (entry.getValue() == alivcPlayer) {
+                        if (entry.getValue() == player) {
                             micId = entry.getKey();
                         }
                     }
@@ -1149,15 +1148,15 @@ public class AlivcLiveRoom extends AlivcLiveRoomBase {
                 if (alivcPlayInfo != null) {
                     String playUrl = alivcPlayInfo.getSpecifiedUrl(mAlivcLiveRoomConfig.getPlayResolution(),
                             mAlivcLiveRoomConfig.getPlayUrlType());
-                    String ExpireTime = alivcPlayInfo.getSpecifiedUrlExpireTime(mAlivcLiveRoomConfig.getPlayResolution(),
+                    String expireTime = alivcPlayInfo.getSpecifiedUrlExpireTime(mAlivcLiveRoomConfig.getPlayResolution(),
                             mAlivcLiveRoomConfig.getPlayUrlType());
                     if (!TextUtils.isEmpty(playUrl)) {
-                        alivcPlayer.setPlayUrl(playUrl, ExpireTime);
+                        player.setPlayUrl(playUrl, expireTime);
 
                         if(reconnect){
-                            alivcPlayer.reconnect(null);
+                            player.reconnect(null);
                         }else{
-                            alivcPlayer.startPlay(new IAlivcCallback<LivePlayer, AlivcCommonError>() {
+                            player.startPlay(new IAlivcCallback<LivePlayer, AlivcCommonError>() {
                                 @Override
                                 public void onSuccess(LivePlayer data) {
 
@@ -1766,7 +1765,7 @@ public class AlivcLiveRoom extends AlivcLiveRoomBase {
                         String playUrl = alivcPlayInfo.getSpecifiedUrl(mAlivcLiveRoomConfig.getPlayResolution(),
                                 mAlivcLiveRoomConfig.getPlayUrlType());
 
-                        String ExpireTime = alivcPlayInfo.getSpecifiedUrlExpireTime(mAlivcLiveRoomConfig.getPlayResolution(),
+                        String expireTime = alivcPlayInfo.getSpecifiedUrlExpireTime(mAlivcLiveRoomConfig.getPlayResolution(),
                                 mAlivcLiveRoomConfig.getPlayUrlType());
 
                         AlivcEventReportPublicParam.setVideoUrl(playUrl);
@@ -1814,7 +1813,7 @@ public class AlivcLiveRoom extends AlivcLiveRoomBase {
 
                         if(mAlivcPlayerMap.containsKey(playerId)){
                             AlivcLivePlayerBase alivcPlayer = mAlivcPlayerMap.get(playerId);
-                            alivcPlayer.setPlayUrl(playUrl,ExpireTime);
+                            alivcPlayer.setPlayUrl(playUrl,expireTime);
 
                             mStatus = AlivcLiveRoomStatus.ROOM_STARTPLAYING;
 
