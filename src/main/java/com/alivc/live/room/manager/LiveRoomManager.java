@@ -483,7 +483,7 @@ public class LiveRoomManager {
         params.put(RoomProtocolKeys.ROOM_ID, roomId);
         params.put(RoomProtocolKeys.APP_UID, String.valueOf(userId));
         if (userName != null && !"".equals(userName)) {
-            params.put(RoomProtocolKeys.USER_DATA, userName.toString());
+            params.put(RoomProtocolKeys.USER_DATA, userName);
         }
         params.put(RoomProtocolKeys.USER_ROLE, String.valueOf(role.getLivingRole()));
         requestEnterRoom(lvbHost, params, callback);

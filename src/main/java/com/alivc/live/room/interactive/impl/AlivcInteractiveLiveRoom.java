@@ -417,8 +417,7 @@ public class AlivcInteractiveLiveRoom extends InteractiveLiveRoomBase {
                         if (callback != null) {
                             // The IM error is replaced by a fixed connect-fail error with an empty
                             // message, and the status stays STARTING.
-                            AlivcCommonError error1 = new AlivcCommonError(AlivcCommonError.ALIVC_ERROR_IM_CONNECT_FAIL, "");
-                            callback.onFailure(error1);
+                            callback.onFailure(new AlivcCommonError(AlivcCommonError.ALIVC_ERROR_IM_CONNECT_FAIL, ""));
                         }
                     }
                 });
