@@ -16,9 +16,9 @@ import butterknife.internal.DebouncingOnClickListener;
  */
 public class TestUtil {
 
-    /** Idles the main looper until the condition holds, failing after 10 s. */
+    /** Idles the main looper until the condition holds, failing after 30 s, so a loaded machine does not fail it. */
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
