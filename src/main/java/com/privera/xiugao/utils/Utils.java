@@ -80,7 +80,7 @@ public class Utils {
     /**
      * Tints the drawable with the colours given.
      */
-    public static Drawable tineDrawable(Drawable drawable, ColorStateList colors) {
+    public static Drawable tintDrawable(Drawable drawable, ColorStateList colors) {
         Drawable wrapped = DrawableCompat.wrap(drawable);
         DrawableCompat.setTintList(wrapped, colors);
         return wrapped;

@@ -208,7 +208,7 @@ public class AliyunPlayerView extends FrameLayout implements SurfaceHolder.Callb
         // is.
         if(videoinfo.is_zan==1){
             Drawable drawable = getResources().getDrawable(R.mipmap.heart).mutate();
-            drawable = Utils.tineDrawable(drawable,ColorStateList.valueOf(getResources().getColor(R.color.colorAccent)));
+            drawable = Utils.tintDrawable(drawable,ColorStateList.valueOf(getResources().getColor(R.color.colorAccent)));
             hearIv.setImageDrawable(drawable);
         }
 
@@ -403,7 +403,7 @@ public class AliyunPlayerView extends FrameLayout implements SurfaceHolder.Callb
                             if(data.isSuccessfull()){
                                 if(data.msg.equals("赞成功")){
                                     Drawable drawable = getResources().getDrawable(R.mipmap.heart).mutate();
-                                    hearIv.setImageDrawable(Utils.tineDrawable(drawable,ColorStateList.valueOf(getResources().getColor(R.color.colorAccent))));
+                                    hearIv.setImageDrawable(Utils.tintDrawable(drawable,ColorStateList.valueOf(getResources().getColor(R.color.colorAccent))));
                                     zanNumTv.setText(String.valueOf(Integer.parseInt(videoinfo.zan)+1));
                                     videoinfo.zan=String.valueOf(Integer.parseInt(videoinfo.zan)+1);
                                 }else if(data.msg.equals("取消赞成功")){
