@@ -92,7 +92,7 @@ public class TabLiveFragment extends BaseFragment implements SwipeRefreshLayout.
                     @Override
                     public void call(Throwable throwable) {
                         mSwipeRefreshLayout.setRefreshing(false);
-                        LogUtils.PST(throwable);
+                        LogUtils.printStackTrace(throwable);
                     }
                 });
     }

@@ -11,7 +11,7 @@ public class LogUtils {
     /**
      * Prints the throwable's stack trace to the log.
      */
-    public static void PST(Throwable throwable) {
+    public static void printStackTrace(Throwable throwable) {
         Log.e(TAG, Log.getStackTraceString(throwable));
     }
 }
