@@ -565,7 +565,7 @@ public class PlayActivity2 extends BaseActivity implements AliyunDownloadInfoLis
                     }
                 }
             });
-            mAliyunPlayerView.setGifrListener(new AliyunPlayerView.GiftListener() {
+            mAliyunPlayerView.setGiftListener(new AliyunPlayerView.GiftListener() {
                 @Override
                 public void onGift(VideoInfo videoInfo) {
                     videoInfo_select = videoInfo;

@@ -233,7 +233,7 @@ public class AliyunPlayerView extends FrameLayout implements SurfaceHolder.Callb
         this.shareListener = shareListener;
     }
 
-    public void setGifrListener(GiftListener giftListener) {
+    public void setGiftListener(GiftListener giftListener) {
         this.giftListener = giftListener;
     }
 
