@@ -27,8 +27,8 @@ public class AliyunPlayerView$$ViewBinder<T extends AliyunPlayerView> implements
     target.usernameTv = finder.castView(view, R.id.user_name, "field 'usernameTv'");
     view = finder.findRequiredView(source, R.id.heart_text, "field 'zanNumTv'");
     target.zanNumTv = finder.castView(view, R.id.heart_text, "field 'zanNumTv'");
-    view = finder.findRequiredView(source, R.id.heart_iv, "field 'hearIv'");
-    target.hearIv = finder.castView(view, R.id.heart_iv, "field 'hearIv'");
+    view = finder.findRequiredView(source, R.id.heart_iv, "field 'heartIv'");
+    target.heartIv = finder.castView(view, R.id.heart_iv, "field 'heartIv'");
     view = finder.findRequiredView(source, R.id.focus, "field 'focusBtn' and method 'focus'");
     target.focusBtn = finder.castView(view, R.id.focus, "field 'focusBtn'");
     // The debouncing listeners drop extra taps that arrive right after a handled click, so rapid
@@ -99,7 +99,7 @@ public class AliyunPlayerView$$ViewBinder<T extends AliyunPlayerView> implements
     target.layerIv = null;
     target.usernameTv = null;
     target.zanNumTv = null;
-    target.hearIv = null;
+    target.heartIv = null;
     target.focusBtn = null;
     target.loveLayout = null;
     target.controlLayout = null;

@@ -59,7 +59,7 @@ public class AliyunPlayerView extends FrameLayout implements SurfaceHolder.Callb
     TextView zanNumTv; //赞数目
 
     @Bind(R.id.heart_iv)
-    ImageView hearIv; //赞图标
+    ImageView heartIv; //赞图标
 
     @Bind(R.id.focus)
     Button focusBtn; //关注
@@ -209,7 +209,7 @@ public class AliyunPlayerView extends FrameLayout implements SurfaceHolder.Callb
         if(videoinfo.is_zan==1){
             Drawable drawable = getResources().getDrawable(R.mipmap.heart).mutate();
             drawable = Utils.tintDrawable(drawable,ColorStateList.valueOf(getResources().getColor(R.color.colorAccent)));
-            hearIv.setImageDrawable(drawable);
+            heartIv.setImageDrawable(drawable);
         }
 
         statusIv.setVisibility(GONE);
@@ -403,11 +403,11 @@ public class AliyunPlayerView extends FrameLayout implements SurfaceHolder.Callb
                             if(data.isSuccessfull()){
                                 if(data.msg.equals("赞成功")){
                                     Drawable drawable = getResources().getDrawable(R.mipmap.heart).mutate();
-                                    hearIv.setImageDrawable(Utils.tintDrawable(drawable,ColorStateList.valueOf(getResources().getColor(R.color.colorAccent))));
+                                    heartIv.setImageDrawable(Utils.tintDrawable(drawable,ColorStateList.valueOf(getResources().getColor(R.color.colorAccent))));
                                     zanNumTv.setText(String.valueOf(Integer.parseInt(videoinfo.zan)+1));
                                     videoinfo.zan=String.valueOf(Integer.parseInt(videoinfo.zan)+1);
                                 }else if(data.msg.equals("取消赞成功")){
-                                    hearIv.setImageDrawable( getResources().getDrawable(R.mipmap.heart));
+                                    heartIv.setImageDrawable( getResources().getDrawable(R.mipmap.heart));
                                     zanNumTv.setText(String.valueOf(Integer.parseInt(videoinfo.zan)-1));
                                     videoinfo.zan=String.valueOf(Integer.parseInt(videoinfo.zan)-1);
                                 }
