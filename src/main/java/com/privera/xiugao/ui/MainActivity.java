@@ -224,7 +224,7 @@ public class MainActivity extends BaseActivity {
         mMenuDialog = new MenuDialog(this);
         mMenuDialog.setOnMenuItemClickListener(new MenuDialog.OnMenuItemClickListener() {
             @Override
-            public void onEditroClick() {
+            public void onEditorClick() {
                 // Editing needs API 18 or higher; older devices only see a toast.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     jumpToEditor();

@@ -56,7 +56,7 @@ public class MenuDialog extends Dialog implements View.OnClickListener {
         if (v.getId() == R.id.recorder) {
             mListener.onRecorderClick();
         } else if (v.getId() == R.id.editor) {
-            mListener.onEditroClick();
+            mListener.onEditorClick();
         }
     }
 
@@ -64,7 +64,7 @@ public class MenuDialog extends Dialog implements View.OnClickListener {
         /**
          * 导入: pick a video from the gallery to edit.
          */
-        void onEditroClick();
+        void onEditorClick();
 
         /**
          * 录制: record a new video.
