@@ -32,7 +32,7 @@ public class ShareDialog extends Dialog{
      * ClassCastException here.
      */
     private Activity mActivity;
-    private VideoInfo vidoinfo;
+    private VideoInfo videoInfo;
     ActionListener downloadListener;
     @Bind(R.id.delete)
     LinearLayout deleteLayout;
@@ -51,7 +51,7 @@ public class ShareDialog extends Dialog{
     }
 
     public void setVideoInfo(VideoInfo video){
-        vidoinfo = video;
+        videoInfo = video;
     }
 
     public void setDownloadListener(ActionListener listener){
@@ -127,10 +127,10 @@ public class ShareDialog extends Dialog{
     public void jvbao(){
         dismiss();
         // Without setVideoInfo the report screen is never opened.
-        if(vidoinfo!=null){
+        if(videoInfo!=null){
             ActivityUtils.from(mActivity)
                     .to(ReportCategoryActivity.class)
-                    .extra("video_url", vidoinfo.video_url)
+                    .extra("video_url", videoInfo.video_url)
                     .defaultAnimate()
                     .go();
         }
@@ -221,8 +221,8 @@ public class ShareDialog extends Dialog{
     @OnClick(R.id.link)
     public void link(){
         dismiss();
-        if(vidoinfo!=null){
-            QROrderUtils.savePicture(getContext(),vidoinfo.comment_url);
+        if(videoInfo!=null){
+            QROrderUtils.savePicture(getContext(),videoInfo.comment_url);
         }
     }
 
@@ -243,7 +243,7 @@ public class ShareDialog extends Dialog{
     }
 
     public void downloadVideo(){
-        if(vidoinfo!=null){
+        if(videoInfo!=null){
 
         }
     }
