@@ -12,5 +12,5 @@ public interface OnViewPagerListener {
      */
     void onPageRelease(boolean isNext, int position);
 
-    void onPageSelected(int position, boolean idBottom);
+    void onPageSelected(int position, boolean isBottom);
 }
