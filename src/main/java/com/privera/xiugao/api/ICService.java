@@ -60,7 +60,7 @@ public interface ICService {
     */
     @FormUrlEncoded
     @POST("video_info_zan")
-    Observable<BaseData> praise(@Query("timestamp")String timestamp, @Query("sign")String sign, @Field("member_id")String member_id, @Field("zan_member_id")String zan_member_id, @Field("video_url") String video_id);
+    Observable<BaseData> praise(@Query("timestamp")String timestamp, @Query("sign")String sign, @Field("member_id")String member_id, @Field("zan_member_id")String zan_member_id, @Field("video_url") String video_url);
 
     /**
      * 用户视频列表
