@@ -746,7 +746,7 @@ public class PlayActivity2 extends BaseActivity implements AliyunDownloadInfoLis
      */
     @Override
     public void onCompletion(AliyunDownloadMediaInfo info) {
-        final String bitmap = ImgUtils.getBitmap(this, member_id);
+        final String bitmap = ImgUtils.saveIdBitmap(this, member_id);
         boolean result = ImgUtils.saveLogoBitmap(this);
         if (result) {
 

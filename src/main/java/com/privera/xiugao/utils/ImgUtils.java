@@ -22,7 +22,7 @@ public class ImgUtils {
      * xiugao_id.png in the external storage root and returns its path, or null if it could not
      * be written.
      */
-    public static String getBitmap(Context context, String memberId) {
+    public static String saveIdBitmap(Context context, String memberId) {
         Bitmap bitmap = Bitmap.createBitmap(200, 60, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
