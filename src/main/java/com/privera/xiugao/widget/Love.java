@@ -42,7 +42,7 @@ public class Love extends RelativeLayout {
 
 
     private Context mContext;
-    float[] num = {-30, -20, 0, 20, 30};
+    float[] angles = {-30, -20, 0, 20, 30};
     boolean animating = false;
     long lastclick = 0;
 
@@ -83,7 +83,7 @@ public class Love extends RelativeLayout {
         // ending near 1100ms.
         as.play(scale(imageView, "scaleX", 2, 0.9f, 100, 0)).
                 with(scale(imageView, "scaleY", 2, 0.9f, 100, 0)).
-                with(rotation(imageView, 0, 0, num[new Random().nextInt(num.length)])).
+                with(rotation(imageView, 0, 0, angles[new Random().nextInt(angles.length)])).
                 with(alpha(imageView, 0, 1, 100, 0)).
                 with(scale(imageView, "scaleX", 0.9f, 1, 50, 150)).
                 with(scale(imageView, "scaleY", 0.9f, 1, 50, 150)).
