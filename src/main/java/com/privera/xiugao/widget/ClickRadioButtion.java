@@ -32,7 +32,7 @@ public class ClickRadioButtion extends AppCompatRadioButton {
         if (!isChecked()) {
             super.toggle();
         } else if (mOnClickListener != null) {
-            mOnClickListener.onClick(ClickRadioButtion.this);
+            mOnClickListener.onClick(this);
         }
 
     }
