@@ -1,23 +1,20 @@
 package com.privera.xiugao.ui;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.privera.xiugao.R;
 
-import wendu.dsbridge.DWebView;
-
 public class BrowserActivity$$ViewBinder<T extends com.privera.xiugao.ui.BrowserActivity> implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
-        target.titleTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.title, "field 'titleTv'"), R.id.title, "field 'titleTv'");
-        target.rightTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.right_text, "field 'rightTv'"), R.id.right_text, "field 'rightTv'");
-        target.mWebView = (DWebView) finder.castView((View) finder.findRequiredView(source, R.id.webview, "field 'mWebView'"), R.id.webview, "field 'mWebView'");
+        target.titleTv = finder.castView(finder.findRequiredView(source, R.id.title, "field 'titleTv'"), R.id.title, "field 'titleTv'");
+        target.rightTv = finder.castView(finder.findRequiredView(source, R.id.right_text, "field 'rightTv'"), R.id.right_text, "field 'rightTv'");
+        target.mWebView = finder.castView(finder.findRequiredView(source, R.id.webview, "field 'mWebView'"), R.id.webview, "field 'mWebView'");
         View view;
-        view = (View) finder.findRequiredView(source, R.id.back, "method 'back'");
+        view = finder.findRequiredView(source, R.id.back, "method 'back'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(

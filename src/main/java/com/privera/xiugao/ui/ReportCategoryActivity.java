@@ -98,7 +98,7 @@ public class ReportCategoryActivity extends BaseActivity {
 
         public ItemViewHolder(@NonNull View itemView) {
             super(itemView);
-            tv = (TextView) itemView.findViewById(R.id.category_name);
+            tv = itemView.findViewById(R.id.category_name);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

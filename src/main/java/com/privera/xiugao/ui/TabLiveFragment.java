@@ -160,9 +160,9 @@ public class TabLiveFragment extends BaseFragment implements SwipeRefreshLayout.
 
         public RoomViewHolder(@NonNull View itemView) {
             super(itemView);
-            iv = (ImageView) itemView.findViewById(R.id.image);
-            nameTv = (TextView) itemView.findViewById(R.id.user_name);
-            photoIv = (RoundImageView) itemView.findViewById(R.id.photo);
+            iv = itemView.findViewById(R.id.image);
+            nameTv = itemView.findViewById(R.id.user_name);
+            photoIv = itemView.findViewById(R.id.photo);
             iv.setOnClickListener(this);
         }
 
