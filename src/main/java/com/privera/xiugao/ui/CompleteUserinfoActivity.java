@@ -170,7 +170,7 @@ public class CompleteUserinfoActivity extends BaseActivity {
         Intent intent = new Intent("com.android.camera.action.CROP");
         Uri outputUri = Uri.fromFile(cropFile);
         //添加读取的权限
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         intent.setDataAndType(uri, "image/*");//设置Uri及类型

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -137,7 +138,7 @@ public class MainActivity extends BaseActivity {
                         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
                         Utils.setMIUIStatusBarColor(MainActivity.this, true);
                     }
-                    getWindow().setStatusBarColor(0);
+                    getWindow().setStatusBarColor(Color.TRANSPARENT);
                 }
             }
         });
@@ -265,10 +266,9 @@ public class MainActivity extends BaseActivity {
     }
 
     private void jumpToEditor() {
-        // Uses request code 0, the same as PERMISSION_REQUEST_CODE, so the result goes through
-        // onRequestPermissionsResult too.
+        // Uses PERMISSION_REQUEST_CODE, so the result goes through onRequestPermissionsResult too.
         if (!PermissionUtils.checkPermissionsGroup(this, permission)) {
-            PermissionUtils.requestPermissions(this, permission, 0);
+            PermissionUtils.requestPermissions(this, permission, PERMISSION_REQUEST_CODE);
             return;
         }
         // GOP 125 at 25 fps is one key frame every 5 seconds.

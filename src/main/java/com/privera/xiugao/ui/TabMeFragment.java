@@ -265,7 +265,7 @@ public class TabMeFragment extends BaseFragment implements AliyunDownloadInfoLis
             String uir = match.optString("url");
             Uri uri = Uri.parse(uir);
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setData(uri);
             startActivity(intent);
         }
