@@ -206,7 +206,7 @@ public class BrowserActivity extends BaseActivity implements AliyunDownloadInfoL
         downloadManager.setDownloadInfoListener(this);
         downloadManager.setRefreshStsCallback(new AliyunRefreshStsCallback() {
             @Override
-            public AliyunVidSts refreshSts(String vid, String s1, String s2, String s3, boolean forceRefresh) {
+            public AliyunVidSts refreshSts(String vid, String quality, String format, String title, boolean encript) {
                 //向应用Server请求sts信息
                 String[] sign = Utils.getSign();
                 String stsJson = HttpClientUtil.doGet(Api.BASE_URL + "getSecurityToken?timestamp=" + sign[0] + "&sign=" + sign[1]);
@@ -431,7 +431,7 @@ public class BrowserActivity extends BaseActivity implements AliyunDownloadInfoL
     }
 
     @Override
-    public void onProgress(AliyunDownloadMediaInfo aliyunDownloadMediaInfo, int i) {
+    public void onProgress(AliyunDownloadMediaInfo aliyunDownloadMediaInfo, int percent) {
         if (downloadDialog != null) {
             downloadDialog.setProgress(aliyunDownloadMediaInfo.getProgress());
         }
@@ -453,8 +453,8 @@ public class BrowserActivity extends BaseActivity implements AliyunDownloadInfoL
     }
 
     @Override
-    public void onError(AliyunDownloadMediaInfo aliyunDownloadMediaInfo, int i, String s, String s1) {
-        Log.d(TAG, "onError: ----" + i + "," + s + "," + s1);
+    public void onError(AliyunDownloadMediaInfo aliyunDownloadMediaInfo, int code, String msg, String requestId) {
+        Log.d(TAG, "onError: ----" + code + "," + msg + "," + requestId);
         if (downloadDialog != null) {
             downloadDialog.dismiss();
         }
@@ -466,7 +466,7 @@ public class BrowserActivity extends BaseActivity implements AliyunDownloadInfoL
     }
 
     @Override
-    public void onM3u8IndexUpdate(AliyunDownloadMediaInfo aliyunDownloadMediaInfo, int i) {
+    public void onM3u8IndexUpdate(AliyunDownloadMediaInfo aliyunDownloadMediaInfo, int index) {
         Log.d(TAG, "onM3u8IndexUpdate: ----");
     }
 

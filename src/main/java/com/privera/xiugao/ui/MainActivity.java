@@ -297,15 +297,15 @@ public class MainActivity extends BaseActivity {
          */
         private final WeakReference<MainActivity> weakReference;
 
-        AssetPathInitTask(MainActivity demoApplication) {
-            weakReference = new WeakReference<>(demoApplication);
+        AssetPathInitTask(MainActivity mainActivity) {
+            weakReference = new WeakReference<>(mainActivity);
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            MainActivity demoApplication = weakReference.get();
-            if (demoApplication != null) {
-                demoApplication.setAssetPath();
+            MainActivity mainActivity = weakReference.get();
+            if (mainActivity != null) {
+                mainActivity.setAssetPath();
             }
             return null;
         }

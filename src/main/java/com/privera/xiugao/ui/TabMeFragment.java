@@ -217,7 +217,7 @@ public class TabMeFragment extends BaseFragment implements AliyunDownloadInfoLis
     }
 
     @Override
-    public void onProgress(AliyunDownloadMediaInfo aliyunDownloadMediaInfo, int i) {
+    public void onProgress(AliyunDownloadMediaInfo aliyunDownloadMediaInfo, int percent) {
         downloadDialog.setProgress(aliyunDownloadMediaInfo.getProgress());
     }
 
@@ -238,8 +238,8 @@ public class TabMeFragment extends BaseFragment implements AliyunDownloadInfoLis
     }
 
     @Override
-    public void onError(AliyunDownloadMediaInfo aliyunDownloadMediaInfo, int i, String s, String s1) {
-        Log.d(TAG, "onError: ----" + i + "," + s + "," + s1);
+    public void onError(AliyunDownloadMediaInfo aliyunDownloadMediaInfo, int code, String msg, String requestId) {
+        Log.d(TAG, "onError: ----" + code + "," + msg + "," + requestId);
         if (downloadDialog != null) {
             downloadDialog.dismiss();
         }
@@ -251,7 +251,7 @@ public class TabMeFragment extends BaseFragment implements AliyunDownloadInfoLis
     }
 
     @Override
-    public void onM3u8IndexUpdate(AliyunDownloadMediaInfo aliyunDownloadMediaInfo, int i) {
+    public void onM3u8IndexUpdate(AliyunDownloadMediaInfo aliyunDownloadMediaInfo, int index) {
         Log.d(TAG, "onM3u8IndexUpdate: ----");
     }
 
