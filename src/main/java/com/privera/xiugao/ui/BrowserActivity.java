@@ -620,10 +620,9 @@ public class BrowserActivity extends BaseActivity implements AliyunDownloadInfoL
                 @Override
                 public void setShow() {
                     String[] sign = SignUtils.getSign();
-                    int shows = videoInfo.is_show == 1 ? 0 : 1;
-                    final int after = shows;
+                    final int after = videoInfo.is_show == 1 ? 0 : 1;
                     mCompositeSubscription.add(Api.getInstance().getService().setVideoShow(
-                            sign[0], sign[1], UserManger.getInstance().user.id, videoInfo.video_url, shows)
+                            sign[0], sign[1], UserManger.getInstance().user.id, videoInfo.video_url, after)
                             .compose(RxUtils.<BaseData>applySchedulers()).subscribe(new Action1<BaseData>() {
                                 @Override
                                 public void call(BaseData baseData) {

@@ -424,8 +424,7 @@ public class TabMeFragment extends BaseFragment implements AliyunDownloadInfoLis
 
                 @Override
                 public void setShow() {
-                    int after = videoInfo.is_show == 1 ? 0 : 1;
-                    final int finalAfter = after;
+                    final int after = videoInfo.is_show == 1 ? 0 : 1;
                     String[] sign = SignUtils.getSign();
                     mCompositeSubscription.add(
                             Api.getInstance().getService()
@@ -437,7 +436,7 @@ public class TabMeFragment extends BaseFragment implements AliyunDownloadInfoLis
                                         @Override
                                         public void call(BaseData o) {
                                             if (o.isSuccessfull()) {
-                                                videoInfo.is_show = finalAfter;
+                                                videoInfo.is_show = after;
                                             }
                                         }
                                     }, new Action1<Throwable>() {
