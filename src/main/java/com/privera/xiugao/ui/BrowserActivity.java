@@ -514,10 +514,10 @@ public class BrowserActivity extends BaseActivity implements AliyunDownloadInfoL
         @JavascriptInterface
         public void others_video_info(Object msg) {
             Log.d(TAG, "video_info: " + msg.toString());
-            JSONObject json_json = (JSONObject) msg;
+            JSONObject json = (JSONObject) msg;
             Gson gson = new Gson();
             VideoInfo videoInfo = gson.fromJson(msg.toString(), VideoInfo.class);
-            StsToken token = gson.fromJson(json_json.optString("token"),StsToken.class);
+            StsToken token = gson.fromJson(json.optString("token"),StsToken.class);
 
             ActivityUtils.from(BrowserActivity.this).to(PlayActivity2.class).extra("video", videoInfo).extra("token",token).go();
         }
@@ -525,20 +525,20 @@ public class BrowserActivity extends BaseActivity implements AliyunDownloadInfoL
         @JavascriptInterface
         public void my_video_info(Object msg) {
             Log.d(TAG, "video_info: " + msg.toString());
-            JSONObject json_json = (JSONObject) msg;
+            JSONObject json = (JSONObject) msg;
             Gson gson = new Gson();
             VideoInfo videoInfo = gson.fromJson(msg.toString(), VideoInfo.class);
-            StsToken token = gson.fromJson(json_json.optString("token"),StsToken.class);
+            StsToken token = gson.fromJson(json.optString("token"),StsToken.class);
 
             ActivityUtils.from(BrowserActivity.this).to(PlayActivity2.class).extra("video", videoInfo).extra("token",token).go();
         }
         @JavascriptInterface
         public void fabu_video_info(Object msg) {
             Log.d(TAG, "fabu_video_info: " + msg.toString());
-            JSONObject json_json = (JSONObject) msg;
+            JSONObject json = (JSONObject) msg;
             Gson gson = new Gson();
             VideoInfo videoInfo = gson.fromJson(msg.toString(), VideoInfo.class);
-            StsToken token = gson.fromJson(json_json.optString("token"),StsToken.class);
+            StsToken token = gson.fromJson(json.optString("token"),StsToken.class);
 
             ActivityUtils.from(BrowserActivity.this).to(PlayActivity2.class).extra("video", videoInfo).extra("token",token)
                     .extra("type",1).extra("mid",mid).go();
@@ -546,10 +546,10 @@ public class BrowserActivity extends BaseActivity implements AliyunDownloadInfoL
         @JavascriptInterface
         public void xihuan_video_info(Object msg) {
             Log.d(TAG, "xihuan_video_info: " + msg.toString());
-            JSONObject json_json = (JSONObject) msg;
+            JSONObject json = (JSONObject) msg;
             Gson gson = new Gson();
             VideoInfo videoInfo = gson.fromJson(msg.toString(), VideoInfo.class);
-            StsToken token = gson.fromJson(json_json.optString("token"),StsToken.class);
+            StsToken token = gson.fromJson(json.optString("token"),StsToken.class);
 
             ActivityUtils.from(BrowserActivity.this).to(PlayActivity2.class).extra("video", videoInfo).extra("token",token)
                     .extra("type",2).extra("mid",mid).go();
