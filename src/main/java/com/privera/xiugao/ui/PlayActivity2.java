@@ -512,7 +512,7 @@ public class PlayActivity2 extends BaseActivity implements AliyunDownloadInfoLis
                                                             break;
                                                         }
                                                     }
-                                                    adapter.data.clear();
+                                                    adapter.videoInfos.clear();
                                                     adapter.notifyDataSetChanged();
                                                     current = Math.min(current, mVideoList.size() - 1);
                                                     mRecyclerView.postDelayed(new Runnable() {
@@ -591,12 +591,12 @@ public class PlayActivity2 extends BaseActivity implements AliyunDownloadInfoLis
      */
     class MyAdapter extends RecyclerView.Adapter<VideoViewHolder> {
 
-        SparseArray<AliyunPlayerView> list;
-        SparseArray<VideoInfo> data;
+        SparseArray<AliyunPlayerView> players;
+        SparseArray<VideoInfo> videoInfos;
 
         {
-            list = new SparseArray<>();
-            data = new SparseArray<>();
+            players = new SparseArray<>();
+            videoInfos = new SparseArray<>();
         }
 
 
@@ -604,7 +604,7 @@ public class PlayActivity2 extends BaseActivity implements AliyunDownloadInfoLis
         @Override
         public VideoViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             VideoViewHolder holder = new VideoViewHolder(getLayoutInflater().inflate(R.layout.item_play, parent, false));
-            Log.d(TAG, "onCreateViewHolder-----+++++: " + list.size());
+            Log.d(TAG, "onCreateViewHolder-----+++++: " + players.size());
 
             return holder;
         }
@@ -612,12 +612,12 @@ public class PlayActivity2 extends BaseActivity implements AliyunDownloadInfoLis
         @Override
         public void onBindViewHolder(@NonNull final VideoViewHolder holder, final int position) {
 
-            Log.d(TAG, "onBindViewHolder: ---------" + (list.get(position) == null) + "," + position);
-            int old = list.indexOfValue(holder.mAliyunPlayerView);
+            Log.d(TAG, "onBindViewHolder: ---------" + (players.get(position) == null) + "," + position);
+            int old = players.indexOfValue(holder.mAliyunPlayerView);
             if (old >= 0) {
-                list.removeAt(old);
+                players.removeAt(old);
             }
-            list.put(position, holder.mAliyunPlayerView);
+            players.put(position, holder.mAliyunPlayerView);
         }
 
 
@@ -640,19 +640,19 @@ public class PlayActivity2 extends BaseActivity implements AliyunDownloadInfoLis
 
         public void playVideo(final int current) {
 
-            final AliyunPlayerView aliyunPlayerView = list.get(current);
+            final AliyunPlayerView aliyunPlayerView = players.get(current);
             if (aliyunPlayerView != null) {
-                final VideoInfo info = data.get(current);
+                final VideoInfo info = videoInfos.get(current);
                 Log.d(TAG, "playVideo: ----" + current + "," + (aliyunPlayerView.videoinfo == null));
                 // Detail for a position is fetched at most once. After a success it is cached in
-                // data, and later selections reuse it.
+                // videoInfos, and later selections reuse it.
                 if (info == null) {
                     aliyunPlayerView.showLayer();
                     getVideoinfo(current, new Action1<BaseData<VideoInfo>>() {
                         @Override
                         public void call(BaseData<VideoInfo> data) {
                             if (data.isSuccessfull()) {
-                                MyAdapter.this.data.put(current, data.data);
+                                videoInfos.put(current, data.data);
                                 aliyunPlayerView.setVideoInfo(data.data);
                                 Log.d(TAG, "call: " + data.data.video_title);
                             }
@@ -666,20 +666,20 @@ public class PlayActivity2 extends BaseActivity implements AliyunDownloadInfoLis
         }
 
         public void releaseVideo(int position) {
-            Log.d(TAG, "releaseVideo: -----" + position + ",total count = " + getItemCount() + ",list size=" + list.size());
-            if (list.get(position) != null) {
-                list.get(position).stop();
+            Log.d(TAG, "releaseVideo: -----" + position + ",total count = " + getItemCount() + ",list size=" + players.size());
+            if (players.get(position) != null) {
+                players.get(position).stop();
             }
         }
 
         public void releaseAllVideo() {
-            Log.d(TAG, "releaseAllVideo: " + list.size());
-            // Slots are nulled after onDestroy but remain in the SparseArray, so list.size() is
+            Log.d(TAG, "releaseAllVideo: " + players.size());
+            // Slots are nulled after onDestroy but remain in the SparseArray, so players.size() is
             // unchanged.
-            for (int i = 0; i < list.size(); i++) {
+            for (int i = 0; i < players.size(); i++) {
 
-                list.valueAt(i).onDestroy();
-                list.setValueAt(i, null);
+                players.valueAt(i).onDestroy();
+                players.setValueAt(i, null);
             }
         }
     }
