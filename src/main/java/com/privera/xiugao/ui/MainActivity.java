@@ -287,7 +287,7 @@ public class MainActivity extends BaseActivity {
     };
 
     private AsyncTask<Void, Void, Void> copyAssetsTask;
-    private AsyncTask<Void, Void, Void> initAssetPath;
+    private AsyncTask<Void, Void, Void> initAssetPathTask;
 
     public static class AssetPathInitTask extends AsyncTask<Void, Void, Void> {
 
@@ -312,7 +312,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void initAssetPath() {
-        initAssetPath = new AssetPathInitTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        initAssetPathTask = new AssetPathInitTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void setAssetPath() {
@@ -466,9 +466,9 @@ public class MainActivity extends BaseActivity {
             copyAssetsTask = null;
         }
 
-        if (initAssetPath != null) {
-            initAssetPath.cancel(true);
-            initAssetPath = null;
+        if (initAssetPathTask != null) {
+            initAssetPathTask.cancel(true);
+            initAssetPathTask = null;
         }
     }
 }
