@@ -87,10 +87,10 @@ public class LoginActivity extends BaseActivity {
         public void push(Object object) {
             Log.d("TAG", "push: " + object.toString());
             JSONObject jsonObject = (JSONObject) object;
-            String url1 = jsonObject.optString("url");
+            String url = jsonObject.optString("url");
             ActivityUtils.from(LoginActivity.this)
                     .to(BrowserActivity.class)
-                    .extra("url", url1)
+                    .extra("url", url)
                     .defaultAnimate()
                     .go();
         }

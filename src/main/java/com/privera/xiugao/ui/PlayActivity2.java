@@ -230,7 +230,7 @@ public class PlayActivity2 extends BaseActivity implements AliyunDownloadInfoLis
                                 mLayoutManager.scrollToPosition(index);
                                 Log.d(TAG, "call index: " + index + "，" + mVideoList.size() + "，" + listBaseData.data.size
                                         ());
-                                int a = index;
+                                int position = index;
                                 // The 500 ms delay lets the RecyclerView lay out and bind the
                                 // target page first. AliyunPlayerView instances are only
                                 // registered in onBindViewHolder, and adapter.playVideo does
@@ -238,8 +238,8 @@ public class PlayActivity2 extends BaseActivity implements AliyunDownloadInfoLis
                                 mRecyclerView.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        current = a;
-                                        playVideo(a);
+                                        current = position;
+                                        playVideo(position);
                                     }
                                 }, 500);
                             }
@@ -273,12 +273,12 @@ public class PlayActivity2 extends BaseActivity implements AliyunDownloadInfoLis
                                 mLayoutManager.scrollToPosition(index);
                                 Log.d(TAG, "call index: " + index + "，" + mVideoList.size() + "，" + listBaseData.data.size
                                         ());
-                                int a = index;
+                                int position = index;
                                 mRecyclerView.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        current = a;
-                                        playVideo(a);
+                                        current = position;
+                                        playVideo(position);
                                     }
                                 }, 500);
                             }
@@ -311,12 +311,12 @@ public class PlayActivity2 extends BaseActivity implements AliyunDownloadInfoLis
                                 mLayoutManager.scrollToPosition(index);
                                 Log.d(TAG, "call index: " + index + "，" + mVideoList.size() + "，" + listBaseData.data.size
                                         ());
-                                int a = index;
+                                int position = index;
                                 mRecyclerView.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        current = a;
-                                        playVideo(a);
+                                        current = position;
+                                        playVideo(position);
                                     }
                                 }, 500);
                             }
