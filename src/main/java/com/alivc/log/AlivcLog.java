@@ -285,15 +285,15 @@ public class AlivcLog {
      *
      * @param accessID
      * @param accessKey
-     * @param secSessionToke
+     * @param secSessionToken
      *
      */
-    public void refreshSts(final String accessID, final String accessKey, final String secSessionToke,final String sessionId) {
+    public void refreshSts(final String accessID, final String accessKey, final String secSessionToken,final String sessionId) {
         if (nativeHandler == 0) {
             return;
         }
         // The new STS values are not cached, so reset replays the ones from setOssConfig instead.
-        refreshStsNative(accessID, accessKey, secSessionToke,sessionId);
+        refreshStsNative(accessID, accessKey, secSessionToken,sessionId);
     }
 
     /**
@@ -546,21 +546,21 @@ public class AlivcLog {
     /**
      * 刷新sts
      */
-    private native void refreshStsNative(String sts, String sig, String vendor, String expirtTime);
+    private native void refreshStsNative(String accessID, String accessKey, String secSessionToken, String sessionId);
 
     /**
      * 设置日志上传服务器端的Session ID
      *
-     * @param aliCloudLogStore
+     * @param sessionId
      */
-    private native void setOssSessionIdNative(String aliCloudLogStore);
+    private native void setOssSessionIdNative(String sessionId);
 
     /**
      * 设置日志上传服务器端的Bucket Name
      *
-     * @param aliCloudProject
+     * @param bucketName
      */
-    private native void setOssBucketNative(String aliCloudProject);
+    private native void setOssBucketNative(String bucketName);
 
     /**
      * 设置AppId
