@@ -107,9 +107,9 @@ public class AlivcNetManager {
         }
     }
 
-    public AlivcNetManager(String accessKeyId, String accessKeySecret, String secretToken, String region) {
+    public AlivcNetManager(String accessKeyId, String accessKeySecret, String secretToken, String expireTime) {
         // refreshSts runs first, so a null credential throws before any pool is started.
-        refreshSts(accessKeyId, accessKeySecret, secretToken, region);
+        refreshSts(accessKeyId, accessKeySecret, secretToken, expireTime);
         if (!sDebugMode) {
             mExecutorService = new ScheduledThreadPoolExecutor(THREAD_POOL_DEFAULT_SIZE);
             mExecutorService.scheduleAtFixedRate(mServerTimeTask, 0, 5000, TimeUnit.MILLISECONDS);
@@ -134,11 +134,11 @@ public class AlivcNetManager {
 
     private static long getTimeFromNtpServer(String ntpServer) {
 
-        AlivcSntpClient mClient = new AlivcSntpClient();
-        boolean success = mClient.requestTime(ntpServer, NTP_TIME_OUT_MILLISECOND);
+        AlivcSntpClient client = new AlivcSntpClient();
+        boolean success = client.requestTime(ntpServer, NTP_TIME_OUT_MILLISECOND);
 
         if (success) {
-            return mClient.getNtpTime();
+            return client.getNtpTime();
         }
 
         return -1;
@@ -215,15 +215,15 @@ public class AlivcNetManager {
     }
 
     /**
-     * A null region is accepted, but the three credential fields must be non-null. Both helpers
+     * A null expireTime is accepted, but the three credential fields must be non-null. Both helpers
      * are replaced together so the key id and the signing secret stay paired.
      */
     public void refreshSts(String accessKeyId, String accessKeySecret,
-                           String secretToken, String region) {
+                           String secretToken, String expireTime) {
         if (accessKeyId == null || accessKeySecret == null || secretToken == null) {
             throw new IllegalArgumentException("Illegal sts");
         }
-        publicParamTool = new AlivcPublicParams(accessKeyId, secretToken, region);
+        publicParamTool = new AlivcPublicParams(accessKeyId, secretToken, expireTime);
         httpParamsTool = new SignedUrlBuilder(accessKeySecret);
     }
 
