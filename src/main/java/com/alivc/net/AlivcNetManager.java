@@ -563,9 +563,8 @@ public class AlivcNetManager {
                         response.append(eachLine);
                     }
                 }
-                final int finalResponseCode = responseCode;
                 if (responseListener != null) {
-                    responseListener.onSendFail(finalResponseCode, response.toString());
+                    responseListener.onSendFail(responseCode, response.toString());
                 }
             }
         } catch (Exception e) {
@@ -653,10 +652,9 @@ public class AlivcNetManager {
                     }
                 }
                 NetLogger.log(TAG, "Http Get failed: " + response.toString());
-                final int finalResponseCode = responseCode;
 
                 if (responseListener != null) {
-                    responseListener.onSendFail(finalResponseCode, response.toString());
+                    responseListener.onSendFail(responseCode, response.toString());
                 }
             }
         } catch (Exception e) {
