@@ -19,10 +19,10 @@ public class SignedUrlBuilder {
      */
     private static final String TAG = "c";
 
-    private String        accessKey;
+    private String        accessKeySecret;
 
-    public SignedUrlBuilder(String key) {
-        accessKey = key;
+    public SignedUrlBuilder(String accessKeySecret) {
+        this.accessKeySecret = accessKeySecret;
     }
 
     /**
@@ -31,10 +31,9 @@ public class SignedUrlBuilder {
      */
     private String hmacSign(String accessSecret, String stringToSign) {
 
-        String secret = accessSecret;
         String signature = "";
         try {
-            signature = HmacSha1Signer.hmacSha1(stringToSign, secret + "&");
+            signature = HmacSha1Signer.hmacSha1(stringToSign, accessSecret + "&");
         } catch (SignatureException e) {
             Log.e(TAG, "e : " + e.getMessage());
         }
@@ -81,7 +80,7 @@ public class SignedUrlBuilder {
             Iterator iter = paramsMap1.keySet().iterator();
             while (iter.hasNext()) {
                 String key = (String) iter.next();
-                String value = (String) paramsMap1.get(key);
+                String value = paramsMap1.get(key);
 
                 paramsList.add(percentEncode(key) + "=" + percentEncode(value));
             }
@@ -91,7 +90,7 @@ public class SignedUrlBuilder {
             Iterator iter = paramsMap2.keySet().iterator();
             while (iter.hasNext()) {
                 String key = (String) iter.next();
-                String value = (String) paramsMap2.get(key);
+                String value = paramsMap2.get(key);
 
                 paramsList.add(percentEncode(key) + "=" + percentEncode(value));
             }
@@ -132,17 +131,17 @@ public class SignedUrlBuilder {
         return encodeValue;
     }
 
-    public String buildSignedUrl(String finalUrl, String method, Map<String, String> paramsMap1, Map<String, String> paramsMap2) {
-        String signedUrl = finalUrl;
+    public String buildSignedUrl(String serverUrl, String method, Map<String, String> paramsMap1, Map<String, String> paramsMap2) {
+        String signedUrl = serverUrl;
 
         List<String> paramsList = this.buildCanonicalParams(paramsMap1, paramsMap2);
         String canonicalQueryString = this.joinSortedParams(paramsList);
 
         String stringToSign = this.buildStringToSign(method, canonicalQueryString);
 
-        // Without an access key the query is added with no Signature parameter.
-        if (accessKey != null) {
-            String signature = this.hmacSign(accessKey, stringToSign);
+        // Without an access key secret the query is added with no Signature parameter.
+        if (accessKeySecret != null) {
+            String signature = this.hmacSign(accessKeySecret, stringToSign);
 
             // The signature is appended after the sorted query, so it is not part of the string
             // that was signed.
