@@ -28,15 +28,15 @@ public class AlivcPublicParams {
     public static String PUBLIC_PARAM_TAG_SIGNATURE = "Signature";
 
     private String publicParamVersion = "2016-11-01"; //默认版本
-    private String mAccessKey = null;
+    private String mAccessKeyId = null;
     private String mToken = null;
     private String mExpireTime = null;
 
-    public AlivcPublicParams(String appkey) {
-        mAccessKey = appkey;
+    public AlivcPublicParams(String accessKeyId) {
+        mAccessKeyId = accessKeyId;
     }
-    public AlivcPublicParams(String appkey, String token, String expiretime){
-        mAccessKey = appkey;
+    public AlivcPublicParams(String accessKeyId, String token, String expiretime){
+        mAccessKeyId = accessKeyId;
         mToken = token;
         mExpireTime = expiretime;
     }
@@ -137,8 +137,8 @@ public class AlivcPublicParams {
         Map<String, String> params = new HashMap<String, String>();
         params.put(PUBLIC_PARAM_TAG_FORMAT, PUBLIC_PARAM_VALUE_FORMAT);
         params.put(PUBLIC_PARAM_TAG_VERSION, publicParamVersion);
-        if(mAccessKey!=null)
-            params.put(PUBLIC_PARAM_TAG_ACCESSKEYID, mAccessKey);
+        if(mAccessKeyId!=null)
+            params.put(PUBLIC_PARAM_TAG_ACCESSKEYID, mAccessKeyId);
         // The SecurityToken is sent only when a non-empty token was given. AccessKeyId is sent
         // whenever it is not null.
         if(mToken!=null && !"".equals(mToken))
