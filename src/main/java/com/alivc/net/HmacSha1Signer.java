@@ -1,5 +1,7 @@
 package com.alivc.net;
 
+import android.util.Base64;
+
 import java.security.SignatureException;
 
 import javax.crypto.Mac;
@@ -40,7 +42,6 @@ public class HmacSha1Signer {
      * Base64 encodes a byte array.
      */
     public static String base64Encode(byte[] digest) {
-        // Flag 2 is passed straight to Base64Codec.encodeToString.
-        return Base64Codec.encodeToString(digest, 2);
+        return Base64.encodeToString(digest, Base64.NO_WRAP);
     }
 }
