@@ -16,7 +16,7 @@ import butterknife.internal.DebouncingOnClickListener;
  */
 public class TestUtil {
 
-    /** Idles the main looper until the condition holds, failing after 30 s, so a loaded machine does not fail it. */
+    /** Idles the main looper until the condition holds, failing after 30 s. */
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (true) {
